@@ -1,0 +1,97 @@
+package videodownloader.photodownloader;
+
+import android.app.Application;
+
+import com.a.g_2;
+import com.a.h;
+import com.b.a.b_2;
+import com.b.a.i;
+import com.crashlytics.android.Crashlytics;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
+
+import videodownloader.photodownloader.helper.AppUtils;
+import videodownloader.photodownloader.helper.InterstitialAdManager;
+import videodownloader.photodownloader.helper.PreferencesManager;
+import videodownloader.photodownloader.media.MediaManager;
+
+/**
+ * Application subclass that publishes itself through a static field and builds the shared helpers
+ * once per process.
+ */
+public class VDApp extends Application {
+
+    /**
+     * Stays null until onCreate runs, so anything reading it before the Application is created
+     * gets null.
+     */
+    public static VDApp instance;
+
+    /**
+     * Built during class initialization, before onCreate, so it does not depend on the Application
+     * context.
+     */
+    public static b_2 networkClient = new b_2(i.b);
+
+    private AppUtils fileHelper;
+    private PreferencesManager prefsHelper;
+    private MediaManager downloadStore;
+    private InterstitialAdManager configHelper;
+
+    /**
+     * The synchronized keyword only guards this read; assignment happens in onCreate without the
+     * lock.
+     */
+    public static synchronized VDApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // OneSignal Initialization
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .a(true)
+                .init();
+
+        Fabric.with(this, new Crashlytics());
+
+        // Set before the helpers below are built, so their constructors can already reach the
+        // application through getInstance().
+        instance = this;
+
+        // Both values are 15000; the pair is passed to g_2 together with the application context.
+        h config = h.f()
+                .a(15000)
+                .b(15000)
+                .a();
+
+        g_2.a(getApplicationContext(), config);
+        // The four helpers are created after instance is set and are never replaced, so the
+        // getters return the same objects for the life of the process.
+        fileHelper = new AppUtils(this);
+        prefsHelper = new PreferencesManager(this);
+        downloadStore = new MediaManager(this);
+        configHelper = new InterstitialAdManager(this);
+    }
+
+    public AppUtils getFileHelper() {
+        return fileHelper;
+    }
+
+    public PreferencesManager getPrefsHelper() {
+        return prefsHelper;
+    }
+
+    public MediaManager getDownloadStore() {
+        return downloadStore;
+    }
+
+    public InterstitialAdManager getConfigHelper() {
+        return configHelper;
+    }
+
+}

@@ -1,0 +1,805 @@
+package videodownloader.photodownloader.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.d.c.c_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.events.bus.Subscribe;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.hibodevlop.easyinstadownloader.R;
+
+import videodownloader.photodownloader.VDApp;
+import videodownloader.photodownloader.helper.AppUtils;
+import videodownloader.photodownloader.helper.BusEvents;
+import videodownloader.photodownloader.helper.FragmentPagerBase;
+import videodownloader.photodownloader.media.MediaManager;
+import videodownloader.photodownloader.model.MediaPost;
+import videodownloader.photodownloader.view.HackyViewPager;
+
+/**
+ * Activity for fullscreen preview not only a "saved" images, but others
+ */
+public class ShowAnyActivity extends AppCompatActivity
+{
+    private PreviewPagerAdapter pagerAdapter;
+
+    private HackyViewPager viewPager;
+
+    private TextView sidecarNumber;
+
+    private int currentPage;
+
+    private int currentIndex;
+
+    /**
+     * Static so that PreviewPageFragment can read the same list directly by hostIndex.
+     */
+    private static ArrayList<MediaPost> mediaItems;
+
+    private Toolbar toolbar;
+
+    private ImageButton fabButton;
+
+    private LinearLayout fabLayout;
+
+    private AdView adView;
+
+    private boolean uiVisible = true;
+
+    private String source;
+
+    // ---------------- ---------------- ---------------- ---------------- ---------------- Activity ---------------- ---------------- ---------------- ---------------- ----------------
+
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_show_any);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (g() != null) {
+            g().a(true);
+        }
+
+        fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
+        fabButton = (ImageButton) findViewById(R.id.my_fab);
+        sidecarNumber = (TextView) findViewById(R.id.sidecar_number);
+
+        // extract index from extra
+        if (getIntent().getExtras() != null) {
+            currentIndex = getIntent().getExtras().getInt("position", 0);
+            source = getIntent().getExtras().getString(AppUtils.EXTRA_FROM, "another");
+        } else {
+            currentIndex = 0;
+        }
+
+        // Opened from "photo_video", the screen always shows the first saved post, whatever
+        // position was passed.
+        if (source.equals("photo_video")) {
+            currentIndex = 0;
+        }
+        // currentPage indexes the items inside the post and currentIndex indexes the post. Share
+        // and repost use both to build the file name.
+        currentPage = 0;
+
+        // get medias
+        mediaItems = VDApp.getInstance().getDownloadStore().getSavedMedias();
+
+        pagerAdapter = new PreviewPagerAdapter(f());
+
+        // top level container with fragment instances
+        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(currentPage);
+
+        // the counter is shown only for posts with several items
+        if (mediaItems.get(currentIndex).getComments().size() > 1) {
+            sidecarNumber.setVisibility(View.VISIBLE);
+            updatePageCounter(0);
+        } else {
+            sidecarNumber.setVisibility(View.GONE);
+        }
+
+        //on swipe
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // currentPage is updated while scrolling, so share and repost act on the page
+                // being viewed.
+                currentPage = position;
+            }
+
+
+            @Override public void a(int state) {
+
+            }
+
+
+            @Override public void b(int position) {
+                updatePageCounter(position);
+            }
+        });
+
+        // show options
+        fabButton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                showMediaOptions();
+            }
+        });
+
+
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        adView.loadAd(adRequest); // banner
+
+        // listen to events for banner ad
+        adView.setAdListener(new AdListener() {
+
+            @Override public void c() {
+            }
+
+
+            @Override public void onAdFailedToLoad(int i) {
+            }
+
+
+            @Override public void d() {
+            }
+
+
+            /**
+             * Listen for when banner ad is loaded.will push the fab up to account for the banner
+             * ad.
+             */
+            @Override public void a() {
+                //  setup layout with margin from bottom
+                CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
+                // The 16dp right margin and 64dp bottom margin lift the button above the banner
+                // once it is shown.
+                layoutParams.setMargins(0, 0, AppUtils.dpToPx(16), AppUtils.dpToPx(64));
+                fabLayout.setLayoutParams(layoutParams);
+            }
+
+
+            @Override public void b() {
+            }
+
+        });
+
+        // show interstitial depending on how many other screens were opened
+        boolean couldShow = VDApp.getInstance().getConfigHelper().shouldShowInterstitial(VDApp.getInstance().getPrefsHelper()
+                                                                         .getInt("other_screens_opened_count", 0));
+        // The count is read before it is incremented, so the first preview decides with 0.
+        if (couldShow) {
+            showInterstitialIfReady();
+        }
+
+        // increment
+        VDApp.getInstance().getPrefsHelper().putInt("other_screens_opened_count", VDApp.getInstance().getPrefsHelper()
+                .getInt("other_screens_opened_count", 0) + 1);
+
+        // some analytics
+        Answers.c().logCustom(new CustomEvent("Preview Screen"));
+
+    }
+
+
+    /**
+     * Refresh the page counter.
+     */
+    private void updatePageCounter(int position) {
+        // The position is 0-based and shown 1-based. For position 2 in a five-item post the
+        // counter reads "3/5".
+        String sidecar_number_ = (position + 1) + "/" + mediaItems.get(currentIndex).getComments().size();
+        sidecarNumber.setText(sidecar_number_);
+    }
+
+
+    private void showInterstitialIfReady() {
+        // only if loaded
+        if (VDApp.getInstance().getConfigHelper().getInterstitialAd().a()) {
+            VDApp.getInstance().getConfigHelper().getInterstitialAd().b();
+        }
+    }
+
+
+    @Override public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+
+    @Override protected void onResume() {
+        super.onResume();
+
+        if (adView != null) {
+            adView.a();
+        }
+        // listen
+        VDApp.networkClient.register(this);
+    }
+
+
+    @Override protected void onPause() {
+        if (adView != null) {
+            adView.b();
+        }
+        VDApp.networkClient.unregister(this);
+
+        super.onPause();
+    }
+
+
+    @Override protected void onDestroy() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+
+    private void showMediaOptions() {
+        // A dialog is not shown for an activity that is already finishing.
+        if (isFinishing()) {
+            return;
+        }
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.a((CharSequence) null)
+               .f(R.array.use_media_options)
+               .e(ContextCompat.c(this, R.color.my_md_color_content))
+               .b(ContextCompat.c(this, R.color.my_md_color_title))
+               .itemsCallback(new MaterialDialog.ListCallback() {
+                   @Override public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                       // These indices follow the order of R.array.use_media_options. Reordering
+                       // the array means changing these cases.
+                       switch (which) {
+                           case 0:
+                               repostMedia();
+                               break;
+
+                           case 1:
+                               shareMedia();
+                               break;
+
+                           case 2:
+                               copyHashtags();
+                               break;
+
+                           case 3:
+                               copyCaption();
+                               break;
+
+                           case 4:
+                               downloadMedia();
+                               break;
+                       }
+                   }
+
+               })
+               .c();
+    }
+
+
+    private void copyCaption() {
+        // The caption text is taken from getAuthor().
+        String copiedString = mediaItems.get(currentIndex).getAuthor();
+        copyToClipboard(copiedString, R.string.copied_all);
+    }
+
+
+    private void copyHashtags() {
+        StringBuilder copiedString = new StringBuilder();
+
+        String fullTagsContent = mediaItems.get(currentIndex).getAuthor();
+
+        // extract tags
+        Pattern r = Pattern.compile("#([A-Za-z0-9_-]+)");
+        Matcher m = r.matcher(fullTagsContent);
+        while (m.find()) {
+            copiedString.append(m.group());
+            copiedString.append(" ");
+        }
+
+        copyToClipboard(copiedString.toString(), R.string.tags_copied);
+    }
+
+
+    private void copyToClipboard(String copied, int msgId) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("", copied);
+
+        // The toast is shown only when the clipboard service was obtained.
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clip);
+            VDApp.getInstance().getFileHelper().showToast(getString(msgId));
+        }
+    }
+
+
+    // ---------------- ---------------- ---------------- ---------------- ---------------- Menu ---------------- ---------------- ---------------- ---------------- ----------------
+
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_show_image_or_video, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+
+            case R.id.action_repost:
+                repostMedia();
+                break;
+
+            case R.id.action_share:
+                shareMedia();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override public void onBackPressed() {
+        super.onBackPressed();
+        // This runs after super.onBackPressed() so the fade-out replaces the default exit
+        // transition of the finishing activity.
+        overridePendingTransition(R.anim.stay, R.anim.fade_out);
+    }
+
+
+    /**
+     * A tap on the photo posts RefreshEvent, which toggles the toolbar and button.
+     */
+    @Subscribe public void onToggleOtherUIElements(BusEvents.RefreshEvent refreshEvent) {
+        toggleChrome();
+    }
+
+
+    /**
+     * DownloadFinishedEvent is posted when the video controller is shown, so the chrome makes room
+     * for it.
+     */
+    @Subscribe public void onHideOtherUIElements(BusEvents.DownloadFinishedEvent downloadFinishedEvent) {
+        hideChrome();
+    }
+
+
+    private void hideChrome() {
+        toolbar.setVisibility(View.INVISIBLE);
+        fabLayout.setVisibility(View.INVISIBLE);
+    }
+
+
+    /**
+     * ClearCacheEvent is posted when the video controller hides, so the chrome comes back.
+     */
+    @Subscribe public void onShowOtherUIElements(BusEvents.ClearCacheEvent clearCacheEvent) {
+        showChrome();
+    }
+
+
+    private void showChrome() {
+        toolbar.setVisibility(View.VISIBLE);
+        fabLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    private void toggleChrome() {
+        if (uiVisible) {
+            uiVisible = false;
+            toolbar.setVisibility(View.INVISIBLE);
+            fabLayout.setVisibility(View.INVISIBLE);
+        } else {
+            uiVisible = true;
+            toolbar.setVisibility(View.VISIBLE);
+            fabLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    // ---------------- ---------------- ---------------- ---------------- ---------------- Share ---------------- ---------------- ---------------- ---------------- ----------------
+
+
+    public void shareMedia() {
+
+        // Path is the app folder plus the item's name base plus an extension chosen by its kind.
+        // An entry equal to MediaManager.videoKind gets ".mp4" and anything else gets ".jpg".
+        String path = AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                                                                  .get(currentPage) + (mediaItems.get(currentIndex).getImageUrls()
+                                                                  .get(currentPage)
+                                                                  .equals(MediaManager.videoKind) ? ".mp4" : ".jpg");
+
+        // create uri for the image
+        File file = new File(path);
+        Uri uri;
+
+        if (Build.VERSION.SDK_INT <= 19) {
+            uri = Uri.fromFile(file);
+        } else {
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+        }
+
+        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).a(uri).a();
+        intent.setData(uri);
+        intent.setType(getString(mediaItems.get(currentIndex).getImageUrls().get(currentPage)
+                                          .equals(MediaManager.videoKind)
+                                 ? R.string.share_intent_type_any_video : R.string.share_intent_type_any_image));
+        // This lets the receiving app read the content uri.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(intent);
+    }
+
+
+    public void repostMedia() {
+        String path = AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                                                                  .get(currentPage) + (mediaItems.get(currentIndex).getImageUrls()
+                                                                  .get(currentPage)
+                                                                  .equals(MediaManager.videoKind) ? ".mp4" : ".jpg");
+
+        // create uri for the image
+        File file = new File(path);
+
+        // Unlike shareMedia, repost always uses the FileProvider uri, whatever the API level.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+
+        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).a(uri).a();
+        intent.setData(uri);
+        intent.setType(getString(mediaItems.get(currentIndex).getImageUrls().get(currentPage)
+                                          .equals(MediaManager.videoKind)
+                                 ? R.string.share_intent_type_any_video : R.string.share_intent_type_any_image));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Only the Instagram app may receive this intent. When it is not installed,
+        // ActivityNotFoundException is caught below and a toast is shown.
+        intent.setPackage("com.instagram.android");
+
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(ShowAnyActivity.this, getString(R.string.no_any_ig_app_found), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    public void downloadMedia() {
+        VDApp.getInstance().getDownloadStore().removeSavedMedia(currentIndex);
+
+        int mediaCount = mediaItems.get(currentIndex).getMediaCount();
+        String mediaType = mediaItems.get(currentIndex).getDescription();
+
+        // Every item is registered as a .jpg image first. A single video then also gets its .mp4,
+        // and a sidecar post re-adds each item with the extension its kind requires.
+        for (int i = 0; i < mediaItems.get(currentIndex).getMediaCount(); i++) {
+            VDApp.getInstance().getDownloadStore()
+                 .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                                                                .get(i) + ".jpg", MediaManager.MediaKind.IMAGE);
+        }
+
+        if (mediaType.equals("video") && mediaCount == 1) {
+            VDApp.getInstance().getDownloadStore()
+                 .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                                                                .get(0) + ".mp4", MediaManager.MediaKind.VIDEO);
+        }
+
+        if (mediaType.equals("sidecar")) {
+
+            for (int j = 0; j < mediaCount; j++) {
+
+                VDApp.getInstance().getDownloadStore()
+                     .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                                                                                      .get(j) + (mediaItems.get(
+                             currentIndex).getImageUrls().get(j).equals(MediaManager.imageKind) ? ".jpg" : ".mp4"),
+                        MediaManager.MediaKind.VIDEO);
+            }
+        }
+
+        // The preview closes after the files are registered.
+        finish();
+    }
+
+    // ---------------- ---------------- ---------------- ---------------- ---------------- Pager ---------------- ---------------- ---------------- ---------------- ----------------
+
+
+    public class PreviewPagerAdapter extends FragmentPagerBase {
+
+        public PreviewPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+
+        @Override public int b() {
+            // The page count is the item count of the current post, or 0 when no list is loaded.
+            return mediaItems != null ? mediaItems.get(currentIndex).getMediaCount() : 0;
+        }
+
+
+        @Override public Fragment a(int position) {
+            return PreviewPageFragment.newInstance(position, currentIndex);
+        }
+
+
+        @Override public int a(Object object) {
+            return POSITION_NONE;
+        }
+
+    }
+
+
+    /**
+     * Fragment within view pager with image itself
+     */
+    public static class PreviewPageFragment extends Fragment {
+        int itemNum;
+
+        /**
+         * Static and overwritten by every newInstance call, so all pages read the post of the
+         * latest call. Only "num" is kept in the arguments.
+         */
+        static int hostIndex;
+
+        private MediaPlayer mediaPlayer;
+        private MediaController mediaController;
+        private VideoView videoView;
+
+        private boolean userVisible = false;
+
+
+        static PreviewPageFragment newInstance(int num, int another_index) {
+            hostIndex = another_index;
+            PreviewPageFragment f = new PreviewPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("num", num);
+            f.g(args);
+            return f;
+        }
+
+
+        @Override public void a(Bundle savedInstanceState) {
+            super.a(savedInstanceState);
+            itemNum = i() != null ? i().getInt("num") : 1;
+        }
+
+
+        @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_pager_show_any_act, container, false);
+
+            //layout holders
+            final PhotoView photoView = (PhotoView) v.findViewById(R.id.photo_view);
+            final ImageView videoIcon = (ImageView) v.findViewById(R.id.video_icon);
+
+            // image click
+            photoView.setOnClickListener(new View.OnClickListener() {
+
+                @Override public void onClick(View v) {
+                    // toggle
+                    VDApp.networkClient.post(new BusEvents.RefreshEvent());
+                }
+            });
+
+            // always show play icon for video
+            if (mediaItems.get(hostIndex).getImageUrls().get(itemNum).equals(MediaManager.videoKind)) {
+
+                videoIcon.setVisibility(View.VISIBLE);
+
+            } else {
+                videoIcon.setVisibility(View.GONE);
+            }
+
+            // image
+            Glide.with(this).load(
+                    AppUtils.getAppFolderPath(m()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".jpg").a(
+                    c_2.c()).into(photoView);
+
+            //video
+            videoView = (VideoView) v.findViewById(R.id.video_view);
+
+            mediaController = new MediaController(m()) {
+                @Override public void show() {
+                    // show(0) keeps the controller up until hide() is called. The posted event
+                    // hides the activity's chrome while it is shown.
+                    super.show(0);
+                    VDApp.networkClient.post(new BusEvents.DownloadFinishedEvent());
+                }
+
+
+                @Override public void hide() {
+                    super.hide();
+                    // Pairs with show(): this brings the activity's chrome back.
+                    VDApp.networkClient.post(new BusEvents.ClearCacheEvent());
+                }
+            };
+
+            mediaController.setAnchorView(videoView);
+            videoView.setMediaController(mediaController);
+
+            videoIcon.setOnClickListener(new View.OnClickListener() {
+
+                @Override public void onClick(View view) {
+                    videoView.setVisibility(View.VISIBLE);
+                    photoView.setVisibility(View.GONE);
+                    videoIcon.setVisibility(View.GONE);
+
+                    // The tap swaps the still image for the video view and starts playback.
+                    videoView.start();
+                }
+            });
+
+            videoView.setVideoPath(
+                    AppUtils.getAppFolderPath(m()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".mp4");
+
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                @Override public void onPrepared(MediaPlayer mediaPlayer) {
+                    // The player is kept so that resume and pause can control it. It stays null
+                    // until the video is prepared.
+                    PreviewPageFragment.this.mediaPlayer = mediaPlayer;
+                }
+            });
+
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override public void onCompletion(MediaPlayer mediaPlayer) {
+
+                    if (mediaController != null) {
+                        mediaController.hide();
+                    }
+
+                    photoView.setVisibility(View.VISIBLE);
+                    videoIcon.setVisibility(View.VISIBLE);
+                }
+            });
+
+            // stretch the video view to the screen size
+            if (m() != null) {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+                ViewGroup.LayoutParams params = videoView.getLayoutParams();
+                // The video view is sized to the full display in pixels.
+                params.width = displayMetrics.widthPixels;
+                params.height = displayMetrics.heightPixels;
+
+                videoView.setLayoutParams(params);
+            }
+
+            // userVisible can be set before the view exists. In that case playback starts as soon
+            // as the view is built.
+            if (userVisible) {
+                videoView.start();
+            }
+
+            return v;
+        }
+
+
+        @Override public void d(Bundle outState) {
+            super.d(outState);
+        }
+
+
+        @Override public void e() {
+            super.e();
+        }
+
+
+        @Override public void x() {
+            super.x();
+            // listen
+            VDApp.networkClient.register(this);
+
+            if (mediaPlayer != null) {
+                // The player may be in a state that rejects start(), so any failure is only
+                // logged.
+                try {
+                    mediaPlayer.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+        @Override public void y() {
+            VDApp.networkClient.unregister(this);
+            if (mediaController != null) {
+                mediaController.hide();
+            }
+
+            // The pause is attempted only while playing. A player in the wrong state throws
+            // IllegalStateException, which is logged.
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                try {
+                    mediaPlayer.pause();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            super.y();
+        }
+
+
+        @Override public void z() {
+            if (mediaController != null) {
+                mediaController.hide();
+                // The controller and video view are released with the fragment's view, and the
+                // null checks elsewhere rely on this.
+                mediaController.removeAllViews();
+                mediaController = null;
+            }
+            if (videoView != null) {
+                videoView = null;
+            }
+
+            super.z();
+        }
+
+
+        @Subscribe public void onStartVideo(BusEvents.DeleteEvent deleteEvent) {
+            // restart from the beginning
+            videoView.seekTo(0);
+            videoView.start();
+        }
+
+
+        @Override public void d(boolean isVisibleToUser) {
+            this.userVisible = isVisibleToUser;
+            // Playback pauses when the page is swiped away.
+            if (!isVisibleToUser && videoView != null && videoView.isPlaying()) {
+                videoView.pause();
+            }
+
+            super.d(isVisibleToUser);
+        }
+    }
+
+}

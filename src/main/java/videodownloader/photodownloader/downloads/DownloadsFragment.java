@@ -1,0 +1,254 @@
+package videodownloader.photodownloader.downloads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.b.a.h;
+
+import java.util.ArrayList;
+
+import net.hibodevlop.easyinstadownloader.R;
+import videodownloader.photodownloader.VDApp;
+import videodownloader.photodownloader.adapter.SavedAdapter;
+import videodownloader.photodownloader.model.MediaPost;
+import videodownloader.photodownloader.helper.AppUtils;
+import videodownloader.photodownloader.helper.BusEvents;
+import videodownloader.photodownloader.helper.GridSpacingDecoration;
+import videodownloader.photodownloader.intro.IntroActivity;
+
+public class DownloadsFragment extends g {
+
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private SwipeRefreshLayout swipeRefresh;
+    private SavedAdapter adapter;
+    private RecyclerView.i layoutManager;
+    private ArrayList<MediaPost> mediaList;
+    private Button howToUseButton;
+    private aj listDecoration;
+    private GridSpacingDecoration gridDecoration;
+    private int listType = AppUtils.MODE_ZERO;
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Falls back to MODE_ZERO when no list type has been saved yet.
+        listType = VDApp.getInstance().getPrefsHelper().getInt("list_type", AppUtils.MODE_ZERO);
+
+        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_downloads, container, false);
+
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty_view);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh.setColorSchemeResources(R.color.colorAccent);
+        howToUseButton = view.findViewById(R.id.btnHowToUse);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Sets which of the list, empty text and help button is shown before any listener is
+        // attached.
+        updateEmptyState();
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                reloadList();
+                // The reload runs synchronously, so the spinner can be cleared right after it.
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+        adapter = new SavedAdapter(m(), mediaList, listType);
+
+        // List type 1 shows a two-column grid, anything else a plain list
+        if (listType == 1) {
+            layoutManager = new GridLayoutManager(m(), 2);
+            gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), false);
+            recyclerView.a(gridDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(m().getApplicationContext());
+            listDecoration = new aj(m(), 1);
+            recyclerView.a(listDecoration);
+        }
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new b.a.a.a.b_2());
+        // The animator is read back and null-checked before its durations are set.
+        if (recyclerView.getItemAnimator() != null) {
+            recyclerView.getItemAnimator().b(300L);
+            recyclerView.getItemAnimator().c(100L);
+            recyclerView.getItemAnimator().a(300L);
+            recyclerView.getItemAnimator().d(300L);
+        }
+        recyclerView.setAdapter(adapter);
+        adapter.c();
+        recyclerView.a(new RecyclerView.n() {
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // Scrolling down posts ReloadEvent and scrolling up posts LoginEvent; a scroll
+                // with dy of zero posts nothing.
+                if (dy > 0) {
+                    VDApp.networkClient.c(new BusEvents.ReloadEvent());
+                } else if (dy < 0) {
+                    VDApp.networkClient.c(new BusEvents.LoginEvent());
+                }
+            }
+        });
+        howToUseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opens the intro screen; the button is shown only while the saved list is empty.
+                Intent intro = new Intent(m(), IntroActivity.class);
+                a(intro);
+                m().overridePendingTransition(R.anim.zoom_in, R.anim.stay);
+            }
+        });
+
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    VDApp.networkClient.c(new BusEvents.ReloadEvent());
+                } else if (dy < 0) {
+                    VDApp.networkClient.c(new BusEvents.LoginEvent());
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+        });
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    private void updateEmptyState() {
+        // Reads the store directly rather than mediaList, so the empty state follows the store
+        // even if the field holds an older list.
+        if (VDApp.getInstance().getDownloadStore().getMediaList().size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            howToUseButton.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            howToUseButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @h
+    public void onUpdateSavedList(BusEvents.StopEvent event) {
+        reloadList();
+    }
+
+    private void reloadList() {
+        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+        adapter.setPosts(mediaList);
+        updateEmptyState();
+    }
+
+    @h
+    public void onMediaAddedToList(BusEvents.StartEvent event) {
+
+        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+        // Assumes the store keeps the newest item at index 0; an empty store list would throw
+        // here.
+        adapter.insertPost(VDApp.getInstance().getDownloadStore().getMediaList().get(0), 0);
+        // Scrolls to the top so the newly inserted item is visible.
+        recyclerView.b(0);
+        updateEmptyState();
+    }
+
+    @h
+    public void onMediaDeletedFromList(BusEvents.CountEvent event) {
+
+        // Only signals the adapter change when the removal actually happened, so a stale or
+        // out-of-range count leaves the list untouched.
+        if (adapter.removePost(event.getCount())) {
+            adapter.e(event.getCount());
+        }
+        updateEmptyState();
+    }
+
+    @h
+    public void onChangeListViewType(BusEvents.IndexEvent event) {
+        applyListType(event.getIndex());
+    }
+
+    private void applyListType(int type) {
+
+        listType = type;
+        // Bus events can arrive before the view is built or after it is gone, so without a view
+        // only the new type is stored and the layout picks it up on the next build.
+        if (recyclerView != null) {
+            // Both decorations are removed before one is re-added, so switching types never stacks
+            // spacing; either field may still be null if that type was never shown.
+            recyclerView.b(listDecoration);
+            recyclerView.b(gridDecoration);
+            mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+            // A new adapter is built because the list type is passed to its constructor.
+            adapter = new SavedAdapter(m(), mediaList, listType);
+            if (listType == 1) {
+                layoutManager = new GridLayoutManager(m(), 2);
+                gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), true);
+                recyclerView.a(gridDecoration);
+            } else if (listType == 0) {
+                layoutManager = new LinearLayoutManager(m().getApplicationContext());
+                listDecoration = new aj(m(), 1);
+                recyclerView.a(listDecoration);
+            } else {
+                layoutManager = new LinearLayoutManager(m().getApplicationContext());
+                listDecoration = new aj(m(), 1);
+                recyclerView.a(listDecoration);
+            }
+            recyclerView.setLayoutManager(layoutManager);
+            // The layout manager is set before the new adapter is attached.
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Handlers marked @h receive events only between this registration and the unregistration
+        // when the fragment is detached.
+        VDApp.networkClient.a(this);
+    }
+
+    @Override
+    public void d() {
+        // Unregisters before the superclass call so no bus event reaches this fragment after it is
+        // detached.
+        VDApp.networkClient.b(this);
+        super.d();
+    }
+}

@@ -7,7 +7,7 @@ public final class AppStrings {
      * Each field is filled once, at class initialization, by calling toString() on an anonymous
      * object; the bytes are never stored anywhere else.
      */
-    public static final String longText = new Object() {
+    public static final String stringOne = new Object() {
         // Scratch holder reused for every byte; only its value at each cast matters.
         int t;
 
@@ -82,10 +82,10 @@ public final class AppStrings {
     }.toString();
 
     /**
-     * Same scheme as longText with 44 bytes. Each constant is paired with its own shift, so
+     * Same scheme as stringOne with 44 bytes. Each constant is paired with its own shift, so
      * changing either one changes exactly one byte.
      */
-    public static final String longestText = new Object() {
+    public static final String stringTwo = new Object() {
         int t;
 
         @Override
@@ -189,7 +189,7 @@ public final class AppStrings {
     /**
      * Same scheme with 18 bytes.
      */
-    public static final String mediumText = new Object() {
+    public static final String stringThree = new Object() {
         int t;
 
         @Override
@@ -238,7 +238,7 @@ public final class AppStrings {
     /**
      * Same scheme with 6 bytes.
      */
-    public static final String shortText = new Object() {
+    public static final String stringFour = new Object() {
         int t;
 
         @Override
@@ -261,9 +261,9 @@ public final class AppStrings {
     }.toString();
 
     /**
-     * Same scheme with 6 bytes. It is independent of shortText even though the lengths match.
+     * Same scheme with 6 bytes. It is independent of stringFour even though the lengths match.
      */
-    public static final String otherShortText = new Object() {
+    public static final String stringFive = new Object() {
         int t;
 
         @Override

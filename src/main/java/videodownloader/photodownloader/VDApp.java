@@ -2,12 +2,12 @@ package videodownloader.photodownloader;
 
 import android.app.Application;
 
-import com.a.g_2;
-import com.a.h;
-import com.b.a.b_2;
-import com.b.a.i;
 import com.crashlytics.android.Crashlytics;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 import com.onesignal.OneSignal;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -32,7 +32,7 @@ public class VDApp extends Application {
      * Built during class initialization, before onCreate, so it does not depend on the Application
      * context.
      */
-    public static b_2 networkClient = new b_2(i.b);
+    public static Bus networkClient = new Bus(ThreadEnforcer.MAIN);
 
     private AppUtils fileHelper;
     private PreferencesManager prefsHelper;
@@ -54,7 +54,7 @@ public class VDApp extends Application {
         // OneSignal Initialization
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
         Fabric.with(this, new Crashlytics());
@@ -63,13 +63,13 @@ public class VDApp extends Application {
         // application through getInstance().
         instance = this;
 
-        // Both values are 15000; the pair is passed to g_2 together with the application context.
-        h config = h.f()
-                .a(15000)
-                .b(15000)
-                .a();
+        // Both values are 15000; the pair is passed to PRDownloader together with the application context.
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setReadTimeout(15000)
+                .setConnectTimeout(15000)
+                .build();
 
-        g_2.a(getApplicationContext(), config);
+        PRDownloader.initialize(getApplicationContext(), config);
         // The four helpers are created after instance is set and are never replaced, so the
         // getters return the same objects for the life of the process.
         fileHelper = new AppUtils(this);

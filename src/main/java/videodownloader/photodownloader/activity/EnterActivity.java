@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.events.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import net.hibodevlop.easyinstadownloader.R;
 
@@ -30,7 +30,7 @@ public class EnterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enter_activity);
 
-        Answers.c().logCustom(new CustomEvent("Enter Screen"));
+        Answers.getInstance().logCustom(new CustomEvent("Enter Screen"));
 
         //setup opening of the next screen after the delay
         skipHandler = new Handler();

@@ -35,14 +35,14 @@ import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.c.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.events.bus.Subscribe;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class ShowAnyActivity extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
@@ -131,7 +131,7 @@ public class ShowAnyActivity extends AppCompatActivity
         // get medias
         mediaItems = VDApp.getInstance().getDownloadStore().getSavedMedias();
 
-        pagerAdapter = new PreviewPagerAdapter(f());
+        pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
 
         // top level container with fragment instances
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
@@ -148,7 +148,7 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
         //on swipe
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // currentPage is updated while scrolling, so share and repost act on the page
                 // being viewed.
@@ -156,12 +156,12 @@ public class ShowAnyActivity extends AppCompatActivity
             }
 
 
-            @Override public void a(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
 
             }
 
 
-            @Override public void b(int position) {
+            @Override public void onPageSelected(int position) {
                 updatePageCounter(position);
             }
         });
@@ -175,13 +175,13 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest); // banner
 
         // listen to events for banner ad
         adView.setAdListener(new AdListener() {
 
-            @Override public void c() {
+            @Override public void onAdClosed() {
             }
 
 
@@ -189,7 +189,7 @@ public class ShowAnyActivity extends AppCompatActivity
             }
 
 
-            @Override public void d() {
+            @Override public void onAdLeftApplication() {
             }
 
 
@@ -197,7 +197,7 @@ public class ShowAnyActivity extends AppCompatActivity
              * Listen for when banner ad is loaded.will push the fab up to account for the banner
              * ad.
              */
-            @Override public void a() {
+            @Override public void onAdLoaded() {
                 //  setup layout with margin from bottom
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
                 // The 16dp right margin and 64dp bottom margin lift the button above the banner
@@ -207,13 +207,13 @@ public class ShowAnyActivity extends AppCompatActivity
             }
 
 
-            @Override public void b() {
+            @Override public void onAdOpened() {
             }
 
         });
 
         // show interstitial depending on how many other screens were opened
-        boolean couldShow = VDApp.getInstance().getConfigHelper().shouldShowInterstitial(VDApp.getInstance().getPrefsHelper()
+        boolean couldShow = VDApp.getInstance().getConfigHelper().shouldShowAd(VDApp.getInstance().getPrefsHelper()
                                                                          .getInt("other_screens_opened_count", 0));
         // The count is read before it is incremented, so the first preview decides with 0.
         if (couldShow) {
@@ -225,7 +225,7 @@ public class ShowAnyActivity extends AppCompatActivity
                 .getInt("other_screens_opened_count", 0) + 1);
 
         // some analytics
-        Answers.c().logCustom(new CustomEvent("Preview Screen"));
+        Answers.getInstance().logCustom(new CustomEvent("Preview Screen"));
 
     }
 
@@ -243,8 +243,8 @@ public class ShowAnyActivity extends AppCompatActivity
 
     private void showInterstitialIfReady() {
         // only if loaded
-        if (VDApp.getInstance().getConfigHelper().getInterstitialAd().a()) {
-            VDApp.getInstance().getConfigHelper().getInterstitialAd().b();
+        if (VDApp.getInstance().getConfigHelper().getOtherInterstitial().isLoaded()) {
+            VDApp.getInstance().getConfigHelper().getOtherInterstitial().show();
         }
     }
 
@@ -258,7 +258,7 @@ public class ShowAnyActivity extends AppCompatActivity
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // listen
         VDApp.networkClient.register(this);
@@ -267,7 +267,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
     @Override protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         VDApp.networkClient.unregister(this);
 
@@ -277,7 +277,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
     @Override protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -289,10 +289,10 @@ public class ShowAnyActivity extends AppCompatActivity
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a((CharSequence) null)
-               .f(R.array.use_media_options)
-               .e(ContextCompat.c(this, R.color.my_md_color_content))
-               .b(ContextCompat.c(this, R.color.my_md_color_title))
+        builder.title((CharSequence) null)
+               .items(R.array.use_media_options)
+               .contentColor(ContextCompat.getColor(this, R.color.my_md_color_content))
+               .titleColor(ContextCompat.getColor(this, R.color.my_md_color_title))
                .itemsCallback(new MaterialDialog.ListCallback() {
                    @Override public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                        // These indices follow the order of R.array.use_media_options. Reordering
@@ -321,7 +321,7 @@ public class ShowAnyActivity extends AppCompatActivity
                    }
 
                })
-               .c();
+               .show();
     }
 
 
@@ -468,7 +468,7 @@ public class ShowAnyActivity extends AppCompatActivity
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).a(uri).a();
+        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).setStream(uri).getIntent();
         intent.setData(uri);
         intent.setType(getString(mediaItems.get(currentIndex).getImageUrls().get(currentPage)
                                           .equals(MediaManager.videoKind)
@@ -491,7 +491,7 @@ public class ShowAnyActivity extends AppCompatActivity
         // Unlike shareMedia, repost always uses the FileProvider uri, whatever the API level.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
-        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).a(uri).a();
+        Intent intent = ShareCompat.IntentBuilder.from(ShowAnyActivity.this).setStream(uri).getIntent();
         intent.setData(uri);
         intent.setType(getString(mediaItems.get(currentIndex).getImageUrls().get(currentPage)
                                           .equals(MediaManager.videoKind)
@@ -520,13 +520,13 @@ public class ShowAnyActivity extends AppCompatActivity
         // and a sidecar post re-adds each item with the extension its kind requires.
         for (int i = 0; i < mediaItems.get(currentIndex).getMediaCount(); i++) {
             VDApp.getInstance().getDownloadStore()
-                 .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                 .deleteMedia(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
                                                                 .get(i) + ".jpg", MediaManager.MediaKind.IMAGE);
         }
 
         if (mediaType.equals("video") && mediaCount == 1) {
             VDApp.getInstance().getDownloadStore()
-                 .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                 .deleteMedia(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
                                                                 .get(0) + ".mp4", MediaManager.MediaKind.VIDEO);
         }
 
@@ -535,7 +535,7 @@ public class ShowAnyActivity extends AppCompatActivity
             for (int j = 0; j < mediaCount; j++) {
 
                 VDApp.getInstance().getDownloadStore()
-                     .addMediaFile(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
+                     .deleteMedia(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
                                                                                       .get(j) + (mediaItems.get(
                              currentIndex).getImageUrls().get(j).equals(MediaManager.imageKind) ? ".jpg" : ".mp4"),
                         MediaManager.MediaKind.VIDEO);
@@ -556,18 +556,18 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
 
-        @Override public int b() {
+        @Override public int getCount() {
             // The page count is the item count of the current post, or 0 when no list is loaded.
             return mediaItems != null ? mediaItems.get(currentIndex).getMediaCount() : 0;
         }
 
 
-        @Override public Fragment a(int position) {
+        @Override public Fragment getItem(int position) {
             return PreviewPageFragment.newInstance(position, currentIndex);
         }
 
 
-        @Override public int a(Object object) {
+        @Override public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
@@ -598,14 +598,14 @@ public class ShowAnyActivity extends AppCompatActivity
             PreviewPageFragment f = new PreviewPageFragment();
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.g(args);
+            f.setArguments(args);
             return f;
         }
 
 
-        @Override public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            itemNum = i() != null ? i().getInt("num") : 1;
+        @Override public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            itemNum = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
 
@@ -636,13 +636,13 @@ public class ShowAnyActivity extends AppCompatActivity
 
             // image
             Glide.with(this).load(
-                    AppUtils.getAppFolderPath(m()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".jpg").a(
-                    c_2.c()).into(photoView);
+                    AppUtils.getAppFolderPath(getActivity()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".jpg").transition(
+                    DrawableTransitionOptions.withCrossFade()).into(photoView);
 
             //video
             videoView = (VideoView) v.findViewById(R.id.video_view);
 
-            mediaController = new MediaController(m()) {
+            mediaController = new MediaController(getActivity()) {
                 @Override public void show() {
                     // show(0) keeps the controller up until hide() is called. The posted event
                     // hides the activity's chrome while it is shown.
@@ -674,7 +674,7 @@ public class ShowAnyActivity extends AppCompatActivity
             });
 
             videoView.setVideoPath(
-                    AppUtils.getAppFolderPath(m()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".mp4");
+                    AppUtils.getAppFolderPath(getActivity()) + mediaItems.get(hostIndex).getComments().get(itemNum) + ".mp4");
 
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -699,9 +699,9 @@ public class ShowAnyActivity extends AppCompatActivity
             });
 
             // stretch the video view to the screen size
-            if (m() != null) {
+            if (getActivity() != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
                 ViewGroup.LayoutParams params = videoView.getLayoutParams();
                 // The video view is sized to the full display in pixels.
@@ -721,18 +721,18 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
 
-        @Override public void d(Bundle outState) {
-            super.d(outState);
+        @Override public void onActivityCreated(Bundle outState) {
+            super.onActivityCreated(outState);
         }
 
 
-        @Override public void e() {
-            super.e();
+        @Override public void onDestroy() {
+            super.onDestroy();
         }
 
 
-        @Override public void x() {
-            super.x();
+        @Override public void onResume() {
+            super.onResume();
             // listen
             VDApp.networkClient.register(this);
 
@@ -748,7 +748,7 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
 
-        @Override public void y() {
+        @Override public void onPause() {
             VDApp.networkClient.unregister(this);
             if (mediaController != null) {
                 mediaController.hide();
@@ -764,11 +764,11 @@ public class ShowAnyActivity extends AppCompatActivity
                 }
             }
 
-            super.y();
+            super.onPause();
         }
 
 
-        @Override public void z() {
+        @Override public void onDestroyView() {
             if (mediaController != null) {
                 mediaController.hide();
                 // The controller and video view are released with the fragment's view, and the
@@ -780,7 +780,7 @@ public class ShowAnyActivity extends AppCompatActivity
                 videoView = null;
             }
 
-            super.z();
+            super.onDestroyView();
         }
 
 
@@ -791,14 +791,14 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
 
-        @Override public void d(boolean isVisibleToUser) {
+        @Override public void setUserVisibleHint(boolean isVisibleToUser) {
             this.userVisible = isVisibleToUser;
             // Playback pauses when the page is swiped away.
             if (!isVisibleToUser && videoView != null && videoView.isPlaying()) {
                 videoView.pause();
             }
 
-            super.d(isVisibleToUser);
+            super.setUserVisibleHint(isVisibleToUser);
         }
     }
 

@@ -85,7 +85,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         }
 
         // The cast requires the adapter to have been built with an Activity context.
-        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context).a(uri).a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context).setStream(uri).getIntent();
 
         // Type is set after data because Intent.setType clears any data set earlier.
         shareIntent.setData(uri);
@@ -102,10 +102,10 @@ public class SavedAdapter extends RecyclerView.Adapter {
         // Avoids showing a dialog on a finishing Activity, where the window may already be gone.
         if (!(((Activity) context).isFinishing())) {
             new MaterialDialog.Builder(context)
-                    .a((CharSequence) null)
-                    .f(R.array.use_media_options)
-                    .e(android.support.v4.content.ContextCompat.c(context, R.color.my_md_color_content))
-                    .b(android.support.v4.content.ContextCompat.c(context, R.color.my_md_color_title))
+                    .title((CharSequence) null)
+                    .items(R.array.use_media_options)
+                    .contentColor(android.support.v4.content.ContextCompat.getColor(context, R.color.my_md_color_content))
+                    .titleColor(android.support.v4.content.ContextCompat.getColor(context, R.color.my_md_color_title))
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -129,7 +129,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
                                     break;
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -145,13 +145,13 @@ public class SavedAdapter extends RecyclerView.Adapter {
 
         // One ".jpg" path per media item, for every post type.
         for (int i = 0; i < post.getMediaCount(); i++) {
-            VDApp.getInstance().getDownloadStore().download(AppUtils.getAppFolderPath(context) + post.getComments().get(i) + ".jpg"
+            VDApp.getInstance().getDownloadStore().deleteMedia(AppUtils.getAppFolderPath(context) + post.getComments().get(i) + ".jpg"
                     , MediaManager.MediaKind.IMAGE);
         }
 
         // if a "single" video
         if (postType.equals("video") && mediaCount == 1) {
-            VDApp.getInstance().getDownloadStore().download(AppUtils.getAppFolderPath(context) + post.getComments().get(0) + ".mp4"
+            VDApp.getInstance().getDownloadStore().deleteMedia(AppUtils.getAppFolderPath(context) + post.getComments().get(0) + ".mp4"
                     , MediaManager.MediaKind.VIDEO);
         }
 
@@ -159,7 +159,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         // passed with MediaKind.VIDEO. The list must hold at least mediaCount entries.
         if (postType.equals("sidecar")) {
             for (int i = 0; i < mediaCount; i++) {
-                VDApp.getInstance().getDownloadStore().download(AppUtils.getAppFolderPath(context) + post.getComments().get(i) +
+                VDApp.getInstance().getDownloadStore().deleteMedia(AppUtils.getAppFolderPath(context) + post.getComments().get(i) +
                         (post.getImageUrls().get(i).equals(MediaManager.imageKind) ? ".jpg" : ".mp4"
                         ), MediaManager.MediaKind.VIDEO);
             }
@@ -174,7 +174,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         Uri uri = FileProvider.getUriForFile(context,
                 context.getPackageName() + ".provider", localPath);
 
-        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context).a(uri).a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context).setStream(uri).getIntent();
 
         shareIntent.setData(uri);
         shareIntent.setType(context.getString(posts.get(position).getImageUrls().get(0).equals(MediaManager.videoKind)
@@ -206,7 +206,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         while (matcher.find())
             stringBuilder.append(matcher.group()).append(" ");
 
-        e.a.a_2.a("tags > " + stringBuilder);
+        timber.log.Timber.d("tags > " + stringBuilder);
         copyToClipboard(stringBuilder.toString(), R.string.tags_copied);
     }
 
@@ -227,9 +227,9 @@ public class SavedAdapter extends RecyclerView.Adapter {
         this.posts = posts;
         this.layoutMode = layoutMode;
         imageOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
-                .g();
+                .centerCrop();
     }
 
     public SavedViewHolder createHolder(ViewGroup parent, int type) {
@@ -320,7 +320,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         posts.add(removedIndex, post);
         // Inserts first, then notifies, so the adapter count already includes the new row when the
         // notification is handled.
-        d(removedIndex);
+        notifyItemInserted(removedIndex);
     }
 
     public void setPosts(ArrayList<MediaPost> newPosts) {
@@ -328,9 +328,9 @@ public class SavedAdapter extends RecyclerView.Adapter {
         // the new rows are added and announced starting at index 0.
         int posts_size = posts.size();
         posts.clear();
-        b(0, posts_size);
+        notifyItemRangeRemoved(0, posts_size);
         posts.addAll(newPosts);
-        a(0, posts.size());
+        notifyItemRangeInserted(0, posts.size());
     }
 
     @Override
@@ -409,47 +409,47 @@ public class SavedAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Skips clicks that arrive while the holder is detached or its position is pending.
-            if (e() == RecyclerView.NO_POSITION) return;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switch (v.getId()) {
                 // These ids exist only in the linear layout; the fab ids exist only in the stream
                 // layout.
                 case R.id.ibRepost:
-                    repostToInstagram(e());
+                    repostToInstagram(getAdapterPosition());
                     break;
                 case R.id.ibShare:
-                    shareMedia(e());
+                    shareMedia(getAdapterPosition());
                     break;
                 case R.id.ibDelete:
-                    deletePost(e());
+                    deletePost(getAdapterPosition());
                     break;
                 case R.id.my_fab_share_layout:
-                    shareMedia(e());
+                    shareMedia(getAdapterPosition());
                     break;
                 case R.id.my_fab_options_layout:
-                    showOptions(e());
+                    showOptions(getAdapterPosition());
                     break;
                 case R.id.more_options:
-                    showOptions(e());
+                    showOptions(getAdapterPosition());
                     break;
                 case R.id.preview_image:
                     Intent i1 = new Intent(context, ShowAnyActivity.class);
                     // The position passed is the adapter position at click time.
-                    i1.putExtra("position", e());
+                    i1.putExtra("position", getAdapterPosition());
                     i1.putExtra(AppUtils.EXTRA_FROM, "saved");
                     context.startActivity(i1);
                     (((Activity) context)).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
                 case R.id.item:
                     Intent i2 = new Intent(context, ShowAnyActivity.class);
-                    i2.putExtra("position", e());
+                    i2.putExtra("position", getAdapterPosition());
                     i2.putExtra(AppUtils.EXTRA_FROM, "saved");
                     context.startActivity(i2);
                     (((Activity) context)).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
                 case R.id.cardView:
                     Intent i3 = new Intent(context, ShowAnyActivity.class);
-                    i3.putExtra("position", e());
+                    i3.putExtra("position", getAdapterPosition());
                     i3.putExtra(AppUtils.EXTRA_FROM, "saved");
                     context.startActivity(i3);
                     (((Activity) context)).overridePendingTransition(R.anim.fade_in, R.anim.stay);

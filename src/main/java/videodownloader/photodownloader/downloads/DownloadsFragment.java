@@ -3,19 +3,20 @@ package videodownloader.photodownloader.downloads;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -28,32 +29,32 @@ import videodownloader.photodownloader.helper.BusEvents;
 import videodownloader.photodownloader.helper.GridSpacingDecoration;
 import videodownloader.photodownloader.intro.IntroActivity;
 
-public class DownloadsFragment extends g {
+public class DownloadsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private TextView emptyView;
     private SwipeRefreshLayout swipeRefresh;
     private SavedAdapter adapter;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ArrayList<MediaPost> mediaList;
     private Button howToUseButton;
-    private aj listDecoration;
+    private DividerItemDecoration listDecoration;
     private GridSpacingDecoration gridDecoration;
     private int listType = AppUtils.MODE_ZERO;
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Falls back to MODE_ZERO when no list type has been saved yet.
         listType = VDApp.getInstance().getPrefsHelper().getInt("list_type", AppUtils.MODE_ZERO);
 
-        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+        mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_downloads, container, false);
 
@@ -66,55 +67,55 @@ public class DownloadsFragment extends g {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Sets which of the list, empty text and help button is shown before any listener is
         // attached.
         updateEmptyState();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadList();
                 // The reload runs synchronously, so the spinner can be cleared right after it.
                 swipeRefresh.setRefreshing(false);
             }
         });
-        adapter = new SavedAdapter(m(), mediaList, listType);
+        adapter = new SavedAdapter(getActivity(), mediaList, listType);
 
         // List type 1 shows a two-column grid, anything else a plain list
         if (listType == 1) {
-            layoutManager = new GridLayoutManager(m(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), false);
-            recyclerView.a(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(m().getApplicationContext());
-            listDecoration = new aj(m(), 1);
-            recyclerView.a(listDecoration);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            listDecoration = new DividerItemDecoration(getActivity(), 1);
+            recyclerView.addItemDecoration(listDecoration);
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.a.a.a.b_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The animator is read back and null-checked before its durations are set.
         if (recyclerView.getItemAnimator() != null) {
-            recyclerView.getItemAnimator().b(300L);
-            recyclerView.getItemAnimator().c(100L);
-            recyclerView.getItemAnimator().a(300L);
-            recyclerView.getItemAnimator().d(300L);
+            recyclerView.getItemAnimator().setAddDuration(300L);
+            recyclerView.getItemAnimator().setRemoveDuration(100L);
+            recyclerView.getItemAnimator().setMoveDuration(300L);
+            recyclerView.getItemAnimator().setChangeDuration(300L);
         }
         recyclerView.setAdapter(adapter);
-        adapter.c();
-        recyclerView.a(new RecyclerView.n() {
+        adapter.notifyDataSetChanged();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Scrolling down posts ReloadEvent and scrolling up posts LoginEvent; a scroll
                 // with dy of zero posts nothing.
                 if (dy > 0) {
-                    VDApp.networkClient.c(new BusEvents.ReloadEvent());
+                    VDApp.networkClient.post(new BusEvents.ReloadEvent());
                 } else if (dy < 0) {
-                    VDApp.networkClient.c(new BusEvents.LoginEvent());
+                    VDApp.networkClient.post(new BusEvents.LoginEvent());
                 }
             }
         });
@@ -122,39 +123,39 @@ public class DownloadsFragment extends g {
             @Override
             public void onClick(View view) {
                 // Opens the intro screen; the button is shown only while the saved list is empty.
-                Intent intro = new Intent(m(), IntroActivity.class);
-                a(intro);
-                m().overridePendingTransition(R.anim.zoom_in, R.anim.stay);
+                Intent intro = new Intent(getActivity(), IntroActivity.class);
+                startActivity(intro);
+                getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.stay);
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    VDApp.networkClient.c(new BusEvents.ReloadEvent());
+                    VDApp.networkClient.post(new BusEvents.ReloadEvent());
                 } else if (dy < 0) {
-                    VDApp.networkClient.c(new BusEvents.LoginEvent());
+                    VDApp.networkClient.post(new BusEvents.LoginEvent());
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
         });
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void updateEmptyState() {
         // Reads the store directly rather than mediaList, so the empty state follows the store
         // even if the field holds an older list.
-        if (VDApp.getInstance().getDownloadStore().getMediaList().size() > 0) {
+        if (VDApp.getInstance().getDownloadStore().getSavedMedias().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             howToUseButton.setVisibility(View.GONE);
@@ -165,41 +166,41 @@ public class DownloadsFragment extends g {
         }
     }
 
-    @h
+    @Subscribe
     public void onUpdateSavedList(BusEvents.StopEvent event) {
         reloadList();
     }
 
     private void reloadList() {
-        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+        mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
         adapter.setPosts(mediaList);
         updateEmptyState();
     }
 
-    @h
+    @Subscribe
     public void onMediaAddedToList(BusEvents.StartEvent event) {
 
-        mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+        mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
         // Assumes the store keeps the newest item at index 0; an empty store list would throw
         // here.
-        adapter.insertPost(VDApp.getInstance().getDownloadStore().getMediaList().get(0), 0);
+        adapter.insertPost(VDApp.getInstance().getDownloadStore().getSavedMedias().get(0), 0);
         // Scrolls to the top so the newly inserted item is visible.
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         updateEmptyState();
     }
 
-    @h
+    @Subscribe
     public void onMediaDeletedFromList(BusEvents.CountEvent event) {
 
         // Only signals the adapter change when the removal actually happened, so a stale or
         // out-of-range count leaves the list untouched.
         if (adapter.removePost(event.getCount())) {
-            adapter.e(event.getCount());
+            adapter.notifyItemRemoved(event.getCount());
         }
         updateEmptyState();
     }
 
-    @h
+    @Subscribe
     public void onChangeListViewType(BusEvents.IndexEvent event) {
         applyListType(event.getIndex());
     }
@@ -212,23 +213,23 @@ public class DownloadsFragment extends g {
         if (recyclerView != null) {
             // Both decorations are removed before one is re-added, so switching types never stacks
             // spacing; either field may still be null if that type was never shown.
-            recyclerView.b(listDecoration);
-            recyclerView.b(gridDecoration);
-            mediaList = VDApp.getInstance().getDownloadStore().getMediaList();
+            recyclerView.removeItemDecoration(listDecoration);
+            recyclerView.removeItemDecoration(gridDecoration);
+            mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
             // A new adapter is built because the list type is passed to its constructor.
-            adapter = new SavedAdapter(m(), mediaList, listType);
+            adapter = new SavedAdapter(getActivity(), mediaList, listType);
             if (listType == 1) {
-                layoutManager = new GridLayoutManager(m(), 2);
+                layoutManager = new GridLayoutManager(getActivity(), 2);
                 gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), true);
-                recyclerView.a(gridDecoration);
+                recyclerView.addItemDecoration(gridDecoration);
             } else if (listType == 0) {
-                layoutManager = new LinearLayoutManager(m().getApplicationContext());
-                listDecoration = new aj(m(), 1);
-                recyclerView.a(listDecoration);
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+                listDecoration = new DividerItemDecoration(getActivity(), 1);
+                recyclerView.addItemDecoration(listDecoration);
             } else {
-                layoutManager = new LinearLayoutManager(m().getApplicationContext());
-                listDecoration = new aj(m(), 1);
-                recyclerView.a(listDecoration);
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+                listDecoration = new DividerItemDecoration(getActivity(), 1);
+                recyclerView.addItemDecoration(listDecoration);
             }
             recyclerView.setLayoutManager(layoutManager);
             // The layout manager is set before the new adapter is attached.
@@ -237,18 +238,18 @@ public class DownloadsFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Handlers marked @h receive events only between this registration and the unregistration
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Handlers marked @Subscribe receive events only between this registration and the unregistration
         // when the fragment is detached.
-        VDApp.networkClient.a(this);
+        VDApp.networkClient.register(this);
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // Unregisters before the superclass call so no bus event reaches this fragment after it is
         // detached.
-        VDApp.networkClient.b(this);
-        super.d();
+        VDApp.networkClient.unregister(this);
+        super.onDetach();
     }
 }

@@ -152,7 +152,7 @@ public class PhotoVideoFragment extends Fragment {
                 } else {
                     // Nothing is fetched again for a URL the store already knows. The posted event
                     // with 1 is handled elsewhere.
-                    if (!VDApp.getInstance().getDownloadStore().isAlreadyDownloaded(clipboardUrl)) {
+                    if (!VDApp.getInstance().getDownloadStore().containsMedia(clipboardUrl)) {
                         downloading = true;
                         // Taps on the preview and the fab buttons are ignored until
                         // onFileReadyEvent sets hasMedia and a real mediaPost.

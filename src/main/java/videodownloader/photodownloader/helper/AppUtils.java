@@ -164,20 +164,20 @@ public class AppUtils {
      */
     public static void showAboutDialog(final Context context) {
         // The version text in the title is fixed, so it does not follow the installed build.
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(context)
-                .a(context.getString(R.string.about_dialog_title) + "1.0")
-                .d(R.string.about_dialog_content)
-                .c(R.mipmap.ic_launcher)
-                .a(true)
-                .g(R.string.ok)
-                .h(R.string.privacy_policy)
-                .b(new com.afollestad.materialdialogs.f.j() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                .title(context.getString(R.string.about_dialog_title) + "1.0")
+                .content(R.string.about_dialog_content)
+                .iconRes(R.mipmap.ic_launcher)
+                .cancelable(true)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.privacy_policy)
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         openPrivacyPolicy(context);
                     }
                 })
-                .b();
+                .build();
 
         // The window may be null before it is shown; the animation style is set only when it
         // exists.

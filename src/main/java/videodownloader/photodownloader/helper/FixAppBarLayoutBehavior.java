@@ -3,7 +3,7 @@ package videodownloader.photodownloader.helper;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,10 +26,10 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      * could not absorb.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
                            int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
                            int type) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         stopNestedScrollOnEdge(dyUnconsumed, child, target, type);
     }
 
@@ -37,9 +37,9 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      * Called before the child scrolls, so dy is the whole requested scroll.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy,
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy,
                            int[] consumed, int type) {
-        super.a(coordinatorLayout, child, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         stopNestedScrollOnEdge(dy, child, target, type);
     }
 
@@ -56,12 +56,12 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (nestedScrollType == 1) {
             // Current top offset: 0 when fully expanded, minus the total scroll range when fully
             // collapsed.
-            final int topInset = b();
+            final int topInset = getTopAndBottomOffset();
 
             // Scrolling up while already expanded, or down while already collapsed, leaves nothing
             // to move, so the fling is stopped.
             if ((dy < 0 && topInset == 0) || (dy > 0 && topInset == -child.getTotalScrollRange())) {
-                t.d(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

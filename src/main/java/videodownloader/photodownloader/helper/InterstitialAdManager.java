@@ -11,11 +11,11 @@ import videodownloader.photodownloader.VDApp;
  * the main one closes or fails.
  */
 public class InterstitialAdManager {
-    private com.google.android.gms.ads.g mainInterstitial;
-    private com.google.android.gms.ads.g otherInterstitial;
+    private com.google.android.gms.ads.InterstitialAd mainInterstitial;
+    private com.google.android.gms.ads.InterstitialAd otherInterstitial;
 
-    private com.google.android.gms.ads.c_2 mainAdRequest;
-    private com.google.android.gms.ads.c_2 otherAdRequest;
+    private com.google.android.gms.ads.AdRequest mainAdRequest;
+    private com.google.android.gms.ads.AdRequest otherAdRequest;
     private Context context;
 
     /**
@@ -36,59 +36,59 @@ public class InterstitialAdManager {
 
 
     private void initAds() {
-        mainInterstitial = new com.google.android.gms.ads.g(context);
-        mainInterstitial.a(AppConfig.useTestAds ? context.getString(R.string.interstitial_ad_unit_id_test) :
+        mainInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        mainInterstitial.setAdUnitId(AppConfig.useTestAds ? context.getString(R.string.interstitial_ad_unit_id_test) :
                 context.getString(R.string.interstitial_ad_unit_id_main_3));
-        mainAdRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        mainAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        mainInterstitial.a(new com.google.android.gms.ads.a_2() {
+        mainInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
-                VDApp.networkClient.c(new BusEvents.AdClosedEvent());
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                VDApp.networkClient.post(new BusEvents.AdClosedEvent());
                 loadOtherAd();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
-                VDApp.networkClient.c(new BusEvents.AdFailedEvent());
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                VDApp.networkClient.post(new BusEvents.AdFailedEvent());
                 loadOtherAd();
             }
         });
 
-        otherInterstitial = new com.google.android.gms.ads.g(context);
-        otherInterstitial.a(AppConfig.useTestAds ? context.getString(R.string.interstitial_ad_unit_id_test) :
+        otherInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        otherInterstitial.setAdUnitId(AppConfig.useTestAds ? context.getString(R.string.interstitial_ad_unit_id_test) :
                 context.getString(R.string.interstitial_ad_unit_id_other_3));
-        otherAdRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        otherAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        otherInterstitial.a(new com.google.android.gms.ads.a_2() {
+        otherInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadOtherAd();
             }
         });
     }
 
     public void loadOtherAd() {
-        otherInterstitial.a(otherAdRequest);
+        otherInterstitial.loadAd(otherAdRequest);
     }
 
     public void loadMainAd() {
-        mainInterstitial.a(mainAdRequest);
+        mainInterstitial.loadAd(mainAdRequest);
     }
 
-    public com.google.android.gms.ads.g getMainInterstitial() {
+    public com.google.android.gms.ads.InterstitialAd getMainInterstitial() {
         return mainInterstitial;
     }
 
-    public com.google.android.gms.ads.g getOtherInterstitial() {
+    public com.google.android.gms.ads.InterstitialAd getOtherInterstitial() {
         return otherInterstitial;
     }
 

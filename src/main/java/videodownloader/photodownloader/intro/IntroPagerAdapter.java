@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import net.hibodevlop.easyinstadownloader.R;
 import videodownloader.photodownloader.MainActivity;
 import videodownloader.photodownloader.VDApp;
 
-class IntroPagerAdapter extends p {
+class IntroPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Only two titles for three pages; the modulo wraps them, so page 2 reuses titles[0].
@@ -41,18 +41,18 @@ class IntroPagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The modulo keeps the index inside the array, e.g. 3 % 3 = 0.
         return IntroPageFragment.newInstance(layouts[position % layouts.length]);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position % titles.length];
     }
 
@@ -74,8 +74,8 @@ class IntroPagerAdapter extends p {
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             if (savedInstanceState != null && savedInstanceState.containsKey("Fragment:Content")) {
                 layoutRes = savedInstanceState.getInt("Fragment:Content");
             }
@@ -83,12 +83,12 @@ class IntroPagerAdapter extends p {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            TextView text = new TextView(m());
+            TextView text = new TextView(getActivity());
             text.setGravity(Gravity.CENTER);
             text.setText(layoutRes);
             text.setTextSize(20 * getResources().getDisplayMetrics().density);
             text.setPadding(20, 20, 20, 20);
-            LinearLayout layout = new LinearLayout(m());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             layout.setGravity(Gravity.CENTER);
@@ -106,8 +106,8 @@ class IntroPagerAdapter extends p {
         }
 
         @Override
-        public void e(Bundle outState) {
-            super.e(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // This key must match the one read back when the fragment is recreated.
             outState.putInt("Fragment:Content", layoutRes);
         }
@@ -128,10 +128,10 @@ class IntroPagerAdapter extends p {
         private void finishIntro() {
             if(!VDApp.getInstance().getPrefsHelper().getBoolean("intro_shown", false)) {
                 VDApp.getInstance().getPrefsHelper().putBoolean("intro_shown", true);
-                startActivity(new Intent(m(), MainActivity.class));
+                startActivity(new Intent(getActivity(), MainActivity.class));
             }
-            m().finish();
-            m().overridePendingTransition(R.anim.stay, R.anim.zoom_out);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.stay, R.anim.zoom_out);
         }
     }
 }

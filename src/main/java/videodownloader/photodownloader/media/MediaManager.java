@@ -10,17 +10,17 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import c.aa;
-import c.v;
-import c.y;
-
-import com.a.d_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.j;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.karumi.dexter.R;
@@ -33,6 +33,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +56,7 @@ public class MediaManager {
      * last MediaManager built.
      */
     public static String downloadDir;
-    private static v httpClient = new v();
+    private static OkHttpClient httpClient = new OkHttpClient();
     public static String graphImageType = "GraphImage";
     public static String graphSidecarType = "GraphSidecar";
     public static String graphVideoType = "GraphVideo";
@@ -438,28 +441,28 @@ public class MediaManager {
             // The extension comes from the kind and not from the url. Readers add the same
             // extension back onto the stored file names.
             String finalFileName = fileName + (mediaKind.equals(MediaManager.videoKind) ? ".mp4" : ".jpg");
-            g_2.a(url, downloadDir, finalFileName).a().a(new f_2() {
+            PRDownloader.download(url, downloadDir, finalFileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
 
-                public void a() {
+                public void onStartOrResume() {
                 }
-            }).a(new d_2() {
-                public void a() {
+            }).setOnPauseListener(new OnPauseListener() {
+                public void onPause() {
                 }
-            }).a(new com.a.b_2() {
-                public void a() {
+            }).setOnCancelListener(new OnCancelListener() {
+                public void onCancel() {
                 }
-            }).a(new com.a.e_2() {
+            }).setOnProgressListener(new OnProgressListener() {
 
-                public void a(j progress) {
+                public void onProgress(Progress progress) {
                     if (!hideProgress) {
                         // Progress is a percentage, for example 512 of 2048 bytes gives 25.0.
                         // Thumbnails send no progress, so the bar follows the main file only.
-                        VDApp.networkClient.post(new BusEvents.ProgressEvent(fileName, (((float) progress.a) / ((float) progress.b)) * 100.0f));
+                        VDApp.networkClient.post(new BusEvents.ProgressEvent(fileName, (((float) progress.currentBytes) / ((float) progress.totalBytes)) * 100.0f));
                     }
                 }
-            }).a(new com.a.c_2() {
+            }).start(new OnDownloadListener() {
 
-                public void a() {
+                public void onDownloadComplete() {
                     DownloadTask downloadTask = DownloadTask.this;
                     // Completion callbacks are counted with no lock. This relies on the callbacks
                     // arriving on one thread.
@@ -487,8 +490,8 @@ public class MediaManager {
 
                 // An error from any file, thumbnails included, is reported, and the post is never
                 // saved.
-                public void a(com.a.a_2 error) {
-                    DownloadTask.this.error = new BusEvents.MessageEvent(error.a() ? VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.connection_error) : VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.server_error));
+                public void onError(Error error) {
+                    DownloadTask.this.error = new BusEvents.MessageEvent(error.isConnectionError() ? VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.connection_error) : VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.server_error));
                     VDApp.networkClient.post(DownloadTask.this.error);
                 }
             });
@@ -511,6 +514,13 @@ public class MediaManager {
         // Also sets the static downloadDir that every task uses. The trailing "/" matters, because
         // file names are appended to it directly.
         this.downloadDir = this.storageRoot + this.context.getString(R.string.app_name) + "/";
+        initialize();
+    }
+
+    /**
+     * Makes the app folder when it is not there yet.
+     */
+    public void initialize() {
         File dir = new File(this.storageRoot, this.context.getString(R.string.app_name));
         if (!dir.exists()) {
             dir.mkdirs();
@@ -532,9 +542,9 @@ public class MediaManager {
     private static String fetchHtml(String url) throws IOException {
         String str = "";
         // A response with no body returns "". Callers treat "" the same as a failed fetch.
-        aa response = httpClient.a(new y.a_2().a(url).a()).a();
-        if (response.e() != null) {
-            str = response.e().d();
+        Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
+        if (response.body() != null) {
+            str = response.body().string();
         }
         return str;
     }

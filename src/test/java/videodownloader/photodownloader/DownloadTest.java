@@ -31,14 +31,6 @@ public class DownloadTest extends AppTestBase {
         return VDApp.getInstance().getDownloadStore().getSavedMedias();
     }
 
-    /** Pastes the link and waits for the post at the top of the saved list. */
-    private static MediaPost download(MainActivity main, String link) throws Exception {
-        int before = saved().size();
-        ServedPosts.paste(main, link);
-        idleUntil(() -> saved().size() > before);
-        return saved().get(0);
-    }
-
     /** Pastes the link and waits for the toast with that text. */
     private static void refused(MainActivity main, String link, int message) throws Exception {
         ServedPosts.paste(main, link);
@@ -54,7 +46,7 @@ public class DownloadTest extends AppTestBase {
         MainActivity main = ServedPosts.startMain();
         String link = service.post("p/IMG1", "Sunny day #beach #sun", "photo.jpg");
 
-        MediaPost post = download(main, link);
+        MediaPost post = ServedPosts.download(main, link);
 
         assertEquals("image", post.getDescription());
         assertEquals(link, post.getTitle());
@@ -75,13 +67,13 @@ public class DownloadTest extends AppTestBase {
     public void videoAlbumAndTvPostsSaveEveryFile() throws Exception {
         MainActivity main = ServedPosts.startMain();
 
-        MediaPost video = download(main, service.post("p/VID1", "A clip", "clip.mp4", "clip.jpg"));
+        MediaPost video = ServedPosts.download(main, service.post("p/VID1", "A clip", "clip.mp4", "clip.jpg"));
         assertEquals("video", video.getDescription());
         assertTrue(file(video, 0, ".mp4").length() > 0);
-        idleUntil(() -> file(video, 0, ".jpg").length() > 0);
+        assertTrue(file(video, 0, ".jpg").length() > 0);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.video_saved)));
 
-        MediaPost album = download(main, service.post("p/ALB1", null, "a.jpg", "b.mp4", "b.jpg"));
+        MediaPost album = ServedPosts.download(main, service.post("p/ALB1", null, "a.jpg", "b.mp4", "b.jpg"));
         assertEquals("sidecar", album.getDescription());
         assertEquals(2, album.getMediaCount());
         assertTrue(file(album, 0, ".jpg").length() > 0);
@@ -89,7 +81,7 @@ public class DownloadTest extends AppTestBase {
         assertTrue(file(album, 1, ".jpg").length() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.sidecarIconLayout).getVisibility());
 
-        MediaPost tv = download(main, service.post("tv/TV1", null, "show.mp4", "show.jpg"));
+        MediaPost tv = ServedPosts.download(main, service.post("tv/TV1", null, "show.mp4", "show.jpg"));
         assertEquals("video", tv.getDescription());
         assertTrue(file(tv, 0, ".mp4").length() > 0);
 
@@ -101,16 +93,16 @@ public class DownloadTest extends AppTestBase {
     public void profileStoryAndNonJsonPostPagesGiveTheirPicture() throws Exception {
         MainActivity main = ServedPosts.startMain();
 
-        MediaPost profile = download(main, service.page("someuser", AppStrings.stringOne, service.picture("user.jpg"), "someone"));
+        MediaPost profile = ServedPosts.download(main, service.page("someuser", AppStrings.stringOne, service.picture("user.jpg"), "someone"));
         assertEquals("someone", profile.getAuthor());
         assertTrue(file(profile, 0, ".jpg").length() > 0);
 
-        MediaPost story = download(main, service.page("s/story1", AppStrings.stringTwo, service.picture("story.jpg"), "teller"));
+        MediaPost story = ServedPosts.download(main, service.page("s/story1", AppStrings.stringTwo, service.picture("story.jpg"), "teller"));
         assertEquals("teller", story.getAuthor());
         assertTrue(file(story, 0, ".jpg").length() > 0);
 
         // a post whose answer is a page, not JSON, is scraped as a profile page
-        MediaPost page = download(main, service.page("p/PAGE1", AppStrings.stringOne, service.picture("page.jpg"), "paged"));
+        MediaPost page = ServedPosts.download(main, service.page("p/PAGE1", AppStrings.stringOne, service.picture("page.jpg"), "paged"));
         assertEquals("paged", page.getAuthor());
         assertTrue(file(page, 0, ".jpg").length() > 0);
     }

@@ -24,6 +24,10 @@ import net.hibodevlop.easyinstadownloader.R;
 
 import photoservice.PhotoServiceStandIn;
 
+import videodownloader.photodownloader.helper.AppUtils;
+import videodownloader.photodownloader.media.MediaManager;
+import videodownloader.photodownloader.model.MediaPost;
+
 /**
  * The photo service stand-in serving a folder that the test fills, and the user's side: the main
  * screen, a link on the clipboard and the paste button.
@@ -94,6 +98,23 @@ public class ServedPosts extends ExternalResource {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", link));
         main.findViewById(R.id.btnPaste).performClick();
+    }
+
+    /**
+     * Pastes the link and waits until the post heads the saved list and each of its items has its
+     * .jpg (a video's thumbnail may land after the video is saved); returns that entry.
+     */
+    public static MediaPost download(MainActivity main, String link) throws Exception {
+        MediaManager store = VDApp.getInstance().getDownloadStore();
+        int before = store.getSavedMedias().size();
+        paste(main, link);
+        AppTestBase.idleUntil(() -> store.getSavedMedias().size() > before);
+        MediaPost post = store.getSavedMedias().get(0);
+        for (String name : post.getComments()) {
+            File jpg = new File(AppUtils.getAppFolderPath(main) + name + ".jpg");
+            AppTestBase.idleUntil(jpg::exists);
+        }
+        return post;
     }
 
     private static void assertFound(String pattern, String text, String value) {

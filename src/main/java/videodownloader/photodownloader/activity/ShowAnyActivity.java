@@ -516,8 +516,8 @@ public class ShowAnyActivity extends AppCompatActivity
         int mediaCount = mediaItems.get(currentIndex).getMediaCount();
         String mediaType = mediaItems.get(currentIndex).getDescription();
 
-        // Every item is registered as a .jpg image first. A single video then also gets its .mp4,
-        // and a sidecar post re-adds each item with the extension its kind requires.
+        // Every item's .jpg is deleted first. A single video then also loses its .mp4, and a
+        // sidecar post deletes each item with the extension its kind requires.
         for (int i = 0; i < mediaItems.get(currentIndex).getMediaCount(); i++) {
             VDApp.getInstance().getDownloadStore()
                  .deleteMedia(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
@@ -542,7 +542,7 @@ public class ShowAnyActivity extends AppCompatActivity
             }
         }
 
-        // The preview closes after the files are registered.
+        // The preview closes after the files are deleted.
         finish();
     }
 

@@ -415,8 +415,8 @@ public class MediaManager {
                     case SIDECAR:
                         for (int i = 0; i < mediaUrls.size(); i++) {
                             // Only the first call for each item is the main one. Thumbnails pass
-                            // isMain=false, so they add to completedCount but never finish the
-                            // post.
+                            // isMain=false, so they add to completedCount and only finish an
+                            // album when they are its last file.
                             downloadFile(fileNames.get(i), mediaUrls.get(i), mediaType, mediaPost, true, mediaTypes.get(i), false);
 
                             if (((String) mediaPost.getImageUrls().get(i)).equals(MediaManager.videoKind)) {
@@ -468,7 +468,7 @@ public class MediaManager {
                     // arriving on one thread.
                     downloadTask.completedCount++;
 
-                    if (isMain) {
+                    if (isMain || mediaPost.getDescription().equals("sidecar")) {
                         // A sidecar is saved once, when the last of all expected files (thumbnails
                         // included) is done. Single posts are saved as soon as their main file is
                         // done.

@@ -83,99 +83,44 @@ public class DownloadRequest {
     }
 
     private void download() {
-        postStart();
+        onMain(() -> {
+            if (onStartOrResumeListener != null) onStartOrResumeListener.onStartOrResume();
+        });
         File dir = new File(dirPath);
         File file = new File(dir, fileName);
-        Response response = null;
-        try {
-            Request request = new Request.Builder().url(url).build();
-            response = PRDownloader.getClient().newCall(request).execute();
+        Request request = new Request.Builder().url(url).build();
+        try (Response response = PRDownloader.getClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 Log.w(TAG, "HTTP " + response.code() + " for " + url);
-                postError(new Error(false, true));
+                onMain(() -> onDownloadListener.onError(new Error(false, true)));
                 return;
             }
             ResponseBody body = response.body();
-            long total = body.contentLength();
-            if (total < 0) {
-                String header = response.header("Content-Length");
-                if (header != null) {
-                    try {
-                        total = Long.parseLong(header.trim());
-                    } catch (NumberFormatException ignored) {
-                        // keep -1: the total is unknown
-                    }
-                }
-            }
+            final long total = body.contentLength(); // -1 when the length is unknown
             dir.mkdirs();
-            InputStream in = body.byteStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[CHUNK_SIZE];
                 long current = 0;
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     current += read;
-                    postProgress(new Progress(current, total));
+                    final Progress progress = new Progress(current, total);
+                    onMain(() -> {
+                        if (onProgressListener != null) onProgressListener.onProgress(progress);
+                    });
                 }
-                out.flush();
-            } finally {
-                out.close();
             }
-            postComplete();
+            onMain(() -> onDownloadListener.onDownloadComplete());
         } catch (Exception e) {
             Log.w(TAG, "download failed: " + url, e);
             file.delete();
-            postError(new Error(true, false));
-        } finally {
-            if (response != null) {
-                response.close();
-            }
+            onMain(() -> onDownloadListener.onError(new Error(true, false)));
         }
     }
 
-    private void postStart() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (onStartOrResumeListener != null) {
-                    onStartOrResumeListener.onStartOrResume();
-                }
-            }
-        });
-    }
-
-    private void postProgress(final Progress progress) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (onProgressListener != null) {
-                    onProgressListener.onProgress(progress);
-                }
-            }
-        });
-    }
-
-    private void postComplete() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (onDownloadListener != null) {
-                    onDownloadListener.onDownloadComplete();
-                }
-            }
-        });
-    }
-
-    private void postError(final Error error) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (onDownloadListener != null) {
-                    onDownloadListener.onError(error);
-                }
-            }
-        });
+    /** Every callback runs on the main thread, as the app's bus requires. */
+    private static void onMain(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

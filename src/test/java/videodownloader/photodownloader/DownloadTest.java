@@ -15,30 +15,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.List;
 
 import net.hibodevlop.easyinstadownloader.R;
 
-import videodownloader.photodownloader.helper.AppUtils;
 import videodownloader.photodownloader.model.MediaPost;
 
 /** Jobs 4 and 5: a pasted link is fetched, downloaded, previewed and saved, or refused. */
 public class DownloadTest extends AppTestBase {
     @Rule public final ServedPosts service = new ServedPosts();
 
-    private static List<MediaPost> saved() {
-        return VDApp.getInstance().getDownloadStore().getSavedMedias();
-    }
-
     /** Pastes the link and waits for the toast with that text. */
     private static void refused(MainActivity main, String link, int message) throws Exception {
         ServedPosts.paste(main, link);
         idleUntil(() -> ShadowToast.showedToast(main.getString(message)));
-    }
-
-    private static File file(MediaPost post, int item, String extension) {
-        return new File(AppUtils.getAppFolderPath(VDApp.getInstance()) + post.getComments().get(item) + extension);
     }
 
     @Test
@@ -50,7 +39,7 @@ public class DownloadTest extends AppTestBase {
 
         assertEquals("image", post.getDescription());
         assertEquals(link, post.getTitle());
-        assertTrue(file(post, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(post, 0, ".jpg").length() > 0);
         idleUntil(() -> main.getString(R.string.media_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("%100", ((TextView) main.findViewById(R.id.tvProgress)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardView).getVisibility());
@@ -69,23 +58,23 @@ public class DownloadTest extends AppTestBase {
 
         MediaPost video = ServedPosts.download(main, service.post("p/VID1", "A clip", "clip.mp4", "clip.jpg"));
         assertEquals("video", video.getDescription());
-        assertTrue(file(video, 0, ".mp4").length() > 0);
-        assertTrue(file(video, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(video, 0, ".mp4").length() > 0);
+        assertTrue(ServedPosts.file(video, 0, ".jpg").length() > 0);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.video_saved)));
 
         MediaPost album = ServedPosts.download(main, service.post("p/ALB1", null, "a.jpg", "b.mp4", "b.jpg"));
         assertEquals("sidecar", album.getDescription());
         assertEquals(2, album.getMediaCount());
-        assertTrue(file(album, 0, ".jpg").length() > 0);
-        assertTrue(file(album, 1, ".mp4").length() > 0);
-        assertTrue(file(album, 1, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(album, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(album, 1, ".mp4").length() > 0);
+        assertTrue(ServedPosts.file(album, 1, ".jpg").length() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.sidecarIconLayout).getVisibility());
 
         MediaPost tv = ServedPosts.download(main, service.post("tv/TV1", null, "show.mp4", "show.jpg"));
         assertEquals("video", tv.getDescription());
-        assertTrue(file(tv, 0, ".mp4").length() > 0);
+        assertTrue(ServedPosts.file(tv, 0, ".mp4").length() > 0);
 
-        assertEquals(3, saved().size());
+        assertEquals(3, ServedPosts.saved().size());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
@@ -95,16 +84,16 @@ public class DownloadTest extends AppTestBase {
 
         MediaPost profile = ServedPosts.download(main, service.page("someuser", AppStrings.stringOne, service.picture("user.jpg"), "someone"));
         assertEquals("someone", profile.getAuthor());
-        assertTrue(file(profile, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(profile, 0, ".jpg").length() > 0);
 
         MediaPost story = ServedPosts.download(main, service.page("s/story1", AppStrings.stringTwo, service.picture("story.jpg"), "teller"));
         assertEquals("teller", story.getAuthor());
-        assertTrue(file(story, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(story, 0, ".jpg").length() > 0);
 
         // a post whose answer is a page, not JSON, is scraped as a profile page
         MediaPost page = ServedPosts.download(main, service.page("p/PAGE1", AppStrings.stringOne, service.picture("page.jpg"), "paged"));
         assertEquals("paged", page.getAuthor());
-        assertTrue(file(page, 0, ".jpg").length() > 0);
+        assertTrue(ServedPosts.file(page, 0, ".jpg").length() > 0);
     }
 
     @Test
@@ -116,11 +105,11 @@ public class DownloadTest extends AppTestBase {
         String first = service.post("p/ONE", null, "one.jpg");
         ServedPosts.paste(main, first);
         refused(main, service.post("p/TWO", null, "two.jpg"), R.string.wait_until_previous_d_finishes);
-        idleUntil(() -> saved().size() == 1);
+        idleUntil(() -> ServedPosts.saved().size() == 1);
 
         refused(main, first, R.string.already_downloaded);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals(1, saved().size());
+        assertEquals(1, ServedPosts.saved().size());
     }
 
     @Test
@@ -131,6 +120,6 @@ public class DownloadTest extends AppTestBase {
         refused(main, service.page("nopicture", AppStrings.stringOne, null, "nobody"), R.string.username_changed_or_deleted);
         // the video's thumbnail is not on the service
         refused(main, service.post("p/NOTHUMB", null, "clip.mp4"), R.string.server_error);
-        assertFalse(saved().size() > 1);
+        assertFalse(ServedPosts.saved().size() > 1);
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import net.hibodevlop.easyinstadownloader.R;
@@ -61,14 +60,6 @@ public class SavedPostsTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static List<MediaPost> saved() {
-        return VDApp.getInstance().getDownloadStore().getSavedMedias();
-    }
-
-    private static File file(MediaPost post, int item, String extension) {
-        return new File(AppUtils.getAppFolderPath(app()) + post.getComments().get(item) + extension);
     }
 
     private static void layout(View view) {
@@ -154,8 +145,8 @@ public class SavedPostsTest extends AppTestBase {
     public void downloadTabOptionsActOnTheDownloadedVideo() throws Exception {
         MainActivity main = ServedPosts.startMain();
         MediaPost post = ServedPosts.download(main, service.post("p/VID1", CAPTION, "v.mp4", "v.jpg"));
-        File video = file(post, 0, ".mp4");
-        File thumbnail = file(post, 0, ".jpg");
+        File video = ServedPosts.file(post, 0, ".mp4");
+        File thumbnail = ServedPosts.file(post, 0, ".jpg");
         View options = main.findViewById(R.id.my_fab_options_layout);
 
         main.findViewById(R.id.my_fab_share_layout).performClick();
@@ -175,7 +166,7 @@ public class SavedPostsTest extends AppTestBase {
 
         options.performClick();
         pick(4);
-        assertTrue(saved().isEmpty());
+        assertTrue(ServedPosts.saved().isEmpty());
         assertFalse(video.exists());
         assertFalse(thumbnail.exists());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.cardView).getVisibility());
@@ -213,17 +204,17 @@ public class SavedPostsTest extends AppTestBase {
 
         // the menu sends the item in view: the album's video
         shadowOf(preview).clickMenuItem(R.id.action_share);
-        assertShares(true, file(post, 1, ".mp4"));
+        assertShares(true, ServedPosts.file(post, 1, ".mp4"));
         shadowOf(preview).clickMenuItem(R.id.action_repost);
-        assertReposts(true, file(post, 1, ".mp4"));
+        assertReposts(true, ServedPosts.file(post, 1, ".mp4"));
 
         preview.findViewById(R.id.my_fab).performClick();
         pick(4);
         assertTrue(preview.isFinishing());
-        assertTrue(saved().isEmpty());
-        assertFalse(file(post, 0, ".jpg").exists());
-        assertFalse(file(post, 1, ".jpg").exists());
-        assertFalse(file(post, 1, ".mp4").exists());
+        assertTrue(ServedPosts.saved().isEmpty());
+        assertFalse(ServedPosts.file(post, 0, ".jpg").exists());
+        assertFalse(ServedPosts.file(post, 1, ".jpg").exists());
+        assertFalse(ServedPosts.file(post, 1, ".mp4").exists());
         assertEquals(0, count(savedList(main)));
     }
 
@@ -242,23 +233,23 @@ public class SavedPostsTest extends AppTestBase {
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(View.GONE, preview.findViewById(R.id.sidecar_number).getVisibility());
         shadowOf(preview).clickMenuItem(R.id.action_share);
-        assertShares(false, file(image, 0, ".jpg"));
+        assertShares(false, ServedPosts.file(image, 0, ".jpg"));
 
         item(list, 1, R.id.ibRepost).performClick();
-        assertReposts(false, file(image, 0, ".jpg"));
+        assertReposts(false, ServedPosts.file(image, 0, ".jpg"));
         item(list, 0, R.id.ibShare).performClick();
-        assertShares(true, file(video, 0, ".mp4"));
+        assertShares(true, ServedPosts.file(video, 0, ".mp4"));
         item(list, 1, R.id.more_options).performClick();
         pick(2);
         assertCopied(TAGS, R.string.tags_copied);
 
         item(list, 0, R.id.ibDelete).performClick();
         assertEquals(1, count(list));
-        assertEquals(image.getComments(), saved().get(0).getComments());
-        assertEquals(1, saved().size());
-        assertFalse(file(video, 0, ".mp4").exists());
-        assertFalse(file(video, 0, ".jpg").exists());
-        assertTrue(file(image, 0, ".jpg").exists());
+        assertEquals(image.getComments(), ServedPosts.saved().get(0).getComments());
+        assertEquals(1, ServedPosts.saved().size());
+        assertFalse(ServedPosts.file(video, 0, ".mp4").exists());
+        assertFalse(ServedPosts.file(video, 0, ".jpg").exists());
+        assertTrue(ServedPosts.file(image, 0, ".jpg").exists());
     }
 
     @Test
@@ -272,13 +263,13 @@ public class SavedPostsTest extends AppTestBase {
         assertOpensPreview(item(list, 1, R.id.cardView), 1, "saved");
         assertOpensPreview(item(list, 0, R.id.preview_image), 0, "saved");
         item(list, 0, R.id.my_fab_share_layout).performClick();
-        assertShares(true, file(video, 0, ".mp4"));
+        assertShares(true, ServedPosts.file(video, 0, ".mp4"));
         item(list, 1, R.id.my_fab_options_layout).performClick();
         pick(0);
-        assertReposts(false, file(image, 0, ".jpg"));
+        assertReposts(false, ServedPosts.file(image, 0, ".jpg"));
         item(list, 1, R.id.my_fab_options_layout).performClick();
         pick(1);
-        assertShares(false, file(image, 0, ".jpg"));
+        assertShares(false, ServedPosts.file(image, 0, ".jpg"));
         item(list, 1, R.id.my_fab_options_layout).performClick();
         pick(3);
         assertCopied(CAPTION, R.string.copied_all);
@@ -289,8 +280,8 @@ public class SavedPostsTest extends AppTestBase {
         item(list, 0, R.id.more_options).performClick();
         pick(4);
         assertEquals(1, count(list));
-        assertEquals(image.getComments(), saved().get(0).getComments());
-        assertFalse(file(video, 0, ".mp4").exists());
+        assertEquals(image.getComments(), ServedPosts.saved().get(0).getComments());
+        assertFalse(ServedPosts.file(video, 0, ".mp4").exists());
     }
 
     @Test

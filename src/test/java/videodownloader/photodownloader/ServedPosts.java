@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,6 @@ import net.hibodevlop.easyinstadownloader.R;
 import photoservice.PhotoServiceStandIn;
 
 import videodownloader.photodownloader.helper.AppUtils;
-import videodownloader.photodownloader.media.MediaManager;
 import videodownloader.photodownloader.model.MediaPost;
 
 /**
@@ -105,16 +105,25 @@ public class ServedPosts extends ExternalResource {
      * .jpg (a video's thumbnail may land after the video is saved); returns that entry.
      */
     public static MediaPost download(MainActivity main, String link) throws Exception {
-        MediaManager store = VDApp.getInstance().getDownloadStore();
-        int before = store.getSavedMedias().size();
+        int before = saved().size();
         paste(main, link);
-        AppTestBase.idleUntil(() -> store.getSavedMedias().size() > before);
-        MediaPost post = store.getSavedMedias().get(0);
-        for (String name : post.getComments()) {
-            File jpg = new File(AppUtils.getAppFolderPath(main) + name + ".jpg");
+        AppTestBase.idleUntil(() -> saved().size() > before);
+        MediaPost post = saved().get(0);
+        for (int item = 0; item < post.getComments().size(); item++) {
+            File jpg = file(post, item, ".jpg");
             AppTestBase.idleUntil(jpg::exists);
         }
         return post;
+    }
+
+    /** The app's saved list, newest first. */
+    public static List<MediaPost> saved() {
+        return VDApp.getInstance().getDownloadStore().getSavedMedias();
+    }
+
+    /** A saved post's file in the app folder. */
+    public static File file(MediaPost post, int item, String extension) {
+        return new File(AppUtils.getAppFolderPath(VDApp.getInstance()) + post.getComments().get(item) + extension);
     }
 
     private static void assertFound(String pattern, String text, String value) {

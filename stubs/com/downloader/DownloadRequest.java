@@ -38,8 +38,6 @@ public class DownloadRequest {
     private final String dirPath;
     private final String fileName;
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
     private OnDownloadListener onDownloadListener;
 
@@ -54,14 +52,12 @@ public class DownloadRequest {
         return this;
     }
 
-    // Pause and cancel are not supported, so these listeners are kept but never called.
+    // Pause and cancel are not supported, so these listeners are never called.
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        this.onPauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        this.onCancelListener = listener;
         return this;
     }
 
@@ -92,7 +88,7 @@ public class DownloadRequest {
         try (Response response = PRDownloader.getClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 Log.w(TAG, "HTTP " + response.code() + " for " + url);
-                onMain(() -> onDownloadListener.onError(new Error(false, true)));
+                onMain(() -> onDownloadListener.onError(new Error(false)));
                 return;
             }
             ResponseBody body = response.body();
@@ -115,7 +111,7 @@ public class DownloadRequest {
         } catch (Exception e) {
             Log.w(TAG, "download failed: " + url, e);
             file.delete();
-            onMain(() -> onDownloadListener.onError(new Error(true, false)));
+            onMain(() -> onDownloadListener.onError(new Error(true)));
         }
     }
 

@@ -8,8 +8,6 @@ public class OneSignal {
     private static final String TAG = "OneSignal";
 
     public enum OSInFocusDisplayOption {
-        None,
-        InAppAlert,
         Notification
     }
 
@@ -21,7 +19,7 @@ public class OneSignal {
     }
 
     public static class Builder {
-        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        private OSInFocusDisplayOption displayOption;
         private boolean unsubscribeWhenDisabled;
 
         private Builder() {

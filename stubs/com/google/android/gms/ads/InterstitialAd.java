@@ -10,12 +10,10 @@ import android.util.Log;
 public class InterstitialAd {
     private static final String TAG = "InterstitialAd";
 
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -94,6 +94,12 @@ public class DownloadTest extends AppTestBase {
         MediaPost page = ServedPosts.download(main, service.page("p/PAGE1", AppStrings.stringOne, service.picture("page.jpg"), "paged"));
         assertEquals("paged", page.getAuthor());
         assertTrue(ServedPosts.file(page, 0, ".jpg").length() > 0);
+
+        // so is a post whose JSON has a type that the app does not know
+        String json = "{\"graphql\":{\"shortcode_media\":{\"id\":\"OTHER\",\"edge_media_to_caption\":{\"edges\":[]},\"__typename\":\"GraphOther\"}}}";
+        MediaPost other = ServedPosts.download(main, service.answering(json, ServedPosts.pageText(AppStrings.stringOne, service.picture("other.jpg"), "othered")));
+        assertEquals("othered", other.getAuthor());
+        assertTrue(ServedPosts.file(other, 0, ".jpg").length() > 0);
     }
 
     @Test
@@ -121,5 +127,9 @@ public class DownloadTest extends AppTestBase {
         // the video's thumbnail is not on the service
         refused(main, service.post("p/NOTHUMB", null, "clip.mp4"), R.string.server_error);
         assertFalse(ServedPosts.saved().size() > 1);
+
+        // a post answer that is no JSON, then an empty page
+        ShadowToast.reset();
+        refused(main, service.answering("<html></html>", ""), R.string.can_not_get_data_from_s);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,9 @@ import java.util.Map;
 import net.hibodevlop.easyinstadownloader.R;
 
 import videodownloader.photodownloader.activity.ShowAnyActivity;
+import videodownloader.photodownloader.downloads.DownloadsFragment;
 import videodownloader.photodownloader.helper.AppUtils;
+import videodownloader.photodownloader.helper.BusEvents;
 import videodownloader.photodownloader.intro.IntroActivity;
 import videodownloader.photodownloader.model.MediaPost;
 
@@ -182,6 +185,9 @@ public class SavedPostsTest extends AppTestBase {
         MainActivity main = ServedPosts.startMain();
         MediaPost post = ServedPosts.download(main, service.post("p/ALB1", CAPTION, "a.jpg", "b.mp4", "b.jpg"));
         Intent open = assertOpensPreview(main.findViewById(R.id.ivLast), 0, "photo_video");
+        // opened with no extras, it shows the first saved post too
+        ShowAnyActivity bare = Robolectric.buildActivity(ShowAnyActivity.class).setup().get();
+        assertEquals(2, ((ViewPager) bare.findViewById(R.id.view_pager)).getAdapter().getCount());
         ShowAnyActivity preview = Robolectric.buildActivity(ShowAnyActivity.class, open).setup().get();
 
         ViewPager pages = preview.findViewById(R.id.view_pager);
@@ -201,6 +207,11 @@ public class SavedPostsTest extends AppTestBase {
         preview.findViewById(R.id.photo_view).performClick();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.VISIBLE, bars.getVisibility());
+        // the video controller hides the bars, and a tap on the photo brings them back
+        VDApp.networkClient.post(new BusEvents.DownloadFinishedEvent());
+        assertEquals(View.INVISIBLE, toolbar.getVisibility());
+        preview.findViewById(R.id.photo_view).performClick();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         // the menu sends the item in view: the album's video
         shadowOf(preview).clickMenuItem(R.id.action_share);
@@ -282,6 +293,24 @@ public class SavedPostsTest extends AppTestBase {
         assertEquals(1, count(list));
         assertEquals(image.getComments(), ServedPosts.saved().get(0).getComments());
         assertFalse(ServedPosts.file(video, 0, ".mp4").exists());
+    }
+
+    @Test
+    public void savedListKeepsWhatChangedBeforeItsViewWasBuilt() throws Exception {
+        // a saved tab that is attached to a screen that is only created, so it has no view yet
+        ActivityController<MainActivity> later = Robolectric.buildActivity(MainActivity.class).create();
+        DownloadsFragment tab = new DownloadsFragment();
+        later.get().getSupportFragmentManager().beginTransaction().add(tab, "saved").commitNow();
+        MainActivity main = ServedPosts.startMain();
+        ServedPosts.download(main, service.post("p/IMG1", CAPTION, "a.jpg"));
+        ServedPosts.download(main, service.post("p/VID1", "Clip", "v.mp4", "v.jpg"));
+        item(savedList(main), 0, R.id.ibDelete).performClick();
+        assertNull(tab.getView());
+
+        later.start().resume();
+        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+        assertEquals(1, count(list));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

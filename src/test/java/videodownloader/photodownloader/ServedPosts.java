@@ -11,11 +11,15 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +39,7 @@ import videodownloader.photodownloader.model.MediaPost;
 public class ServedPosts extends ExternalResource {
     private final TemporaryFolder folder = new TemporaryFolder();
     private PhotoServiceStandIn service;
+    private HttpServer other;
 
     @Override
     protected void before() throws Throwable {
@@ -46,6 +51,7 @@ public class ServedPosts extends ExternalResource {
     @Override
     protected void after() {
         service.stop();
+        if (other != null) other.stop(0);
         folder.delete();
     }
 
@@ -75,13 +81,36 @@ public class ServedPosts extends ExternalResource {
      * name. A null picture leaves the picture out.
      */
     public String page(String path, String picturePattern, String picture, String name) throws Exception {
-        String text = sample(AppStrings.stringThree, name) + "\n" + (picture == null ? "" : sample(picturePattern, picture));
-        if (picture != null) assertFound(picturePattern, text, picture);
-        assertFound(AppStrings.stringThree, text, name);
+        String text = pageText(picturePattern, picture, name);
         File dir = new File(folder.getRoot(), "instagram.com/" + path);
         dir.mkdirs();
         Files.write(new File(dir, "index.html").toPath(), text.getBytes(StandardCharsets.UTF_8));
         return base() + path + "/";
+    }
+
+    /** The text of such a page. */
+    public static String pageText(String picturePattern, String picture, String name) {
+        String text = sample(AppStrings.stringThree, name) + "\n" + (picture == null ? "" : sample(picturePattern, picture));
+        if (picture != null) assertFound(picturePattern, text, picture);
+        assertFound(AppStrings.stringThree, text, name);
+        return text;
+    }
+
+    /**
+     * A post link on a second local server that answers each request with the next of these texts
+     * (the last one again after that): the post's JSON query first, then its page.
+     */
+    public String answering(String... texts) throws Exception {
+        AtomicInteger next = new AtomicInteger();
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = texts[Math.min(next.getAndIncrement(), texts.length - 1)].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        return "http://127.0.0.1:" + other.getAddress().getPort() + "/instagram.com/p/OTHER/";
     }
 
     /** A picture served at instagram.com/pics/NAME. */

@@ -45,6 +45,10 @@ public class EnterActivity extends AppCompatActivity {
 
 
     private void openNextScreen() {
+        // Once opened, the screen is finishing, so a later trigger opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         // intro is shown until it was seen once
         Intent intent = new Intent(this, VDApp.getInstance().getPrefsHelper().getBoolean("intro_shown", false)
                                              ? MainActivity.class : IntroActivity.class);
@@ -89,6 +93,16 @@ public class EnterActivity extends AppCompatActivity {
         VDApp.networkClient.unregister(this);
 
         super.onPause();
+    }
+
+
+    @Override protected void onDestroy() {
+        // A pending delay must not outlive the screen, for example after Back.
+        if (skipHandler != null) {
+            skipHandler.removeCallbacks(skipTask);
+        }
+
+        super.onDestroy();
     }
 
 }

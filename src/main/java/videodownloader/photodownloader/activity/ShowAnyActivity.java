@@ -121,7 +121,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
         // Opened from "photo_video", the screen always shows the first saved post, whatever
         // position was passed.
-        if (source.equals("photo_video")) {
+        if ("photo_video".equals(source)) {
             currentIndex = 0;
         }
         // currentPage indexes the items inside the post and currentIndex indexes the post. Share
@@ -414,6 +414,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
     private void hideChrome() {
+        uiVisible = false;
         toolbar.setVisibility(View.INVISIBLE);
         fabLayout.setVisibility(View.INVISIBLE);
     }
@@ -428,6 +429,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
     private void showChrome() {
+        uiVisible = true;
         toolbar.setVisibility(View.VISIBLE);
         fabLayout.setVisibility(View.VISIBLE);
     }
@@ -538,7 +540,8 @@ public class ShowAnyActivity extends AppCompatActivity
                      .deleteMedia(AppUtils.getAppFolderPath(this) + mediaItems.get(currentIndex).getComments()
                                                                                       .get(j) + (mediaItems.get(
                              currentIndex).getImageUrls().get(j).equals(MediaManager.imageKind) ? ".jpg" : ".mp4"),
-                        MediaManager.MediaKind.VIDEO);
+                        mediaItems.get(currentIndex).getImageUrls().get(j).equals(MediaManager.imageKind)
+                                ? MediaManager.MediaKind.IMAGE : MediaManager.MediaKind.VIDEO);
             }
         }
 

@@ -173,6 +173,10 @@ public class DownloadsFragment extends Fragment {
 
     private void reloadList() {
         mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
+        // As in applyListType, without a view only the list is kept; the next build shows it.
+        if (adapter == null) {
+            return;
+        }
         adapter.setPosts(mediaList);
         updateEmptyState();
     }
@@ -181,6 +185,9 @@ public class DownloadsFragment extends Fragment {
     public void onMediaAddedToList(BusEvents.StartEvent event) {
 
         mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
+        if (adapter == null) {
+            return;
+        }
         // Assumes the store keeps the newest item at index 0; an empty store list would throw
         // here.
         adapter.insertPost(VDApp.getInstance().getDownloadStore().getSavedMedias().get(0), 0);
@@ -191,6 +198,10 @@ public class DownloadsFragment extends Fragment {
 
     @Subscribe
     public void onMediaDeletedFromList(BusEvents.CountEvent event) {
+        if (adapter == null) {
+            reloadList();
+            return;
+        }
 
         // Only signals the adapter change when the removal actually happened, so a stale or
         // out-of-range count leaves the list untouched.

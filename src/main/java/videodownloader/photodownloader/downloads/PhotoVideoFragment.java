@@ -403,7 +403,8 @@ public class PhotoVideoFragment extends Fragment {
         }
 
         for (int i = 0; i < mediaPost2.getMediaCount(); i++) {
-            VDApp.getInstance().getDownloadStore().deleteMedia((AppUtils.getAppFolderPath(getActivity()) + mediaPost2.getComments().get(i) + (mediaPost2.getImageUrls().get(i).equals(MediaManager.imageKind) ? ".jpg" : ".mp4")), MediaManager.MediaKind.VIDEO);
+            VDApp.getInstance().getDownloadStore().deleteMedia((AppUtils.getAppFolderPath(getActivity()) + mediaPost2.getComments().get(i) + (mediaPost2.getImageUrls().get(i).equals(MediaManager.imageKind) ? ".jpg" : ".mp4")),
+                    mediaPost2.getImageUrls().get(i).equals(MediaManager.imageKind) ? MediaManager.MediaKind.IMAGE : MediaManager.MediaKind.VIDEO);
         }
 
         resetState();
@@ -630,7 +631,7 @@ public class PhotoVideoFragment extends Fragment {
 
     /**
      * Posts without comments give an empty path. For videos the .jpg thumbnail beside the .mp4 is
-     * loaded rather than the video itself. mediaType keeps its last value when comments are null.
+     * loaded rather than the video itself.
      */
     private void showMedia(MediaPost mediaPost) {
         if (mediaPost.getComments() != null) {
@@ -642,6 +643,7 @@ public class PhotoVideoFragment extends Fragment {
                 mediaPath = AppUtils.getAppFolderPath(getActivity()) + mediaPost.getComments().get(0) + ".jpg";
             }
         } else {
+            mediaType = "";
             mediaPath = "";
         }
 

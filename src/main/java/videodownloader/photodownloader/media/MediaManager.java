@@ -224,6 +224,9 @@ public class MediaManager {
                         mediaType = MediaType.SIDECAR;
                     } else if (typeName.equals(MediaManager.graphVideoType)) {
                         mediaType = MediaType.VIDEO;
+                    } else {
+                        // Any other type is read like a missing key: by the fallback below.
+                        throw new JSONException("unknown __typename " + typeName);
                     }
 
 
@@ -235,8 +238,6 @@ public class MediaManager {
                     }
 
 
-                    // If __typename is none of the three types, mediaType is still null. The
-                    // switch then throws a NullPointerException, which this catch does not handle.
                     switch (this.mediaType) {
                         case SIDECAR:
                             mediaItem.setDescription("sidecar");
@@ -341,8 +342,7 @@ public class MediaManager {
                         error = new BusEvents.MessageEvent(e1.getLocalizedMessage());
                     }
 
-                    // An empty page here sets no error and fills no lists. publishResult then
-                    // calls get(0) on empty tags and throws.
+                    // An empty page here gives the same error as an empty first fetch.
                     if (pageHtml != null && !pageHtml.isEmpty()) {
 
                         mediaType = MediaType.IMAGE;
@@ -384,6 +384,8 @@ public class MediaManager {
                         mediaItem.setImageUrls(this.mediaTypes);
                         mediaItem.setVideoUrls(this.thumbnailUrls);
 
+                    } else {
+                        error = new BusEvents.MessageEvent(VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.can_not_get_data_from_s));
                     }
                 }
             }
@@ -639,13 +641,17 @@ public class MediaManager {
         long duration = 0;
         try {
             retriever.setDataSource(this.context, Uri.fromFile(new File(videoPath)));
-            // Key 9 is METADATA_KEY_DURATION, in milliseconds. If it fails, the retriever is not
-            // released and the duration stays 0.
+            // Key 9 is METADATA_KEY_DURATION, in milliseconds. If it fails, the duration stays 0.
             duration = Long.parseLong(retriever.extractMetadata(9));
-            retriever.release();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         ContentValues values = new ContentValues();
         values.put("datetaken", Long.valueOf(System.currentTimeMillis()));

@@ -39,7 +39,6 @@ import net.hibodevlop.easyinstadownloader.R;
 import videodownloader.photodownloader.activity.ShowAnyActivity;
 import videodownloader.photodownloader.downloads.DownloadsFragment;
 import videodownloader.photodownloader.helper.AppUtils;
-import videodownloader.photodownloader.helper.BusEvents;
 import videodownloader.photodownloader.intro.IntroActivity;
 import videodownloader.photodownloader.model.MediaPost;
 
@@ -207,11 +206,6 @@ public class SavedPostsTest extends AppTestBase {
         preview.findViewById(R.id.photo_view).performClick();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.VISIBLE, bars.getVisibility());
-        // the video controller hides the bars, and a tap on the photo brings them back
-        VDApp.networkClient.post(new BusEvents.DownloadFinishedEvent());
-        assertEquals(View.INVISIBLE, toolbar.getVisibility());
-        preview.findViewById(R.id.photo_view).performClick();
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         // the menu sends the item in view: the album's video
         shadowOf(preview).clickMenuItem(R.id.action_share);

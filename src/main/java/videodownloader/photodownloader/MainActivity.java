@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setListType(int listType) {
         VDApp.getInstance().getPrefsHelper().putInt("list_type", listType);
-        VDApp.networkClient.post(new BusEvents.IndexEvent(listType));
+        VDApp.bus.post(new BusEvents.IndexEvent(listType));
     }
 
 
@@ -104,12 +104,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        VDApp.networkClient.register(this);
+        VDApp.bus.register(this);
     }
 
 
     @Override protected void onPause() {
-        VDApp.networkClient.unregister(this);
+        VDApp.bus.unregister(this);
         super.onPause();
     }
 

@@ -32,7 +32,7 @@ public class VDApp extends Application {
      * Built during class initialization, before onCreate, so it does not depend on the Application
      * context.
      */
-    public static Bus networkClient = new Bus(ThreadEnforcer.MAIN);
+    public static Bus bus = new Bus(ThreadEnforcer.MAIN);
 
     private AppUtils fileHelper;
     private PreferencesManager prefsHelper;

@@ -23,7 +23,7 @@ public abstract class AppTestBase {
 
     @Before
     public void freshBus() {
-        VDApp.networkClient = new Bus(ThreadEnforcer.MAIN);
+        VDApp.bus = new Bus(ThreadEnforcer.MAIN);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -55,7 +55,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void adFailedEventOpensTheNextScreenBeforeTheDelay() {
         EnterActivity splash = startSplash();
-        VDApp.networkClient.post(new BusEvents.AdFailedEvent());
+        VDApp.bus.post(new BusEvents.AdFailedEvent());
         assertEquals(IntroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         // the timer was cancelled: nothing opens a second time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.delayMillis));
@@ -110,7 +110,7 @@ public class StartTest extends AppTestBase {
         assertEquals(main.getString(R.string.tab_download), tabs.getTabAt(0).getText());
         assertEquals(main.getString(R.string.tab_saved), tabs.getTabAt(1).getText());
 
-        VDApp.networkClient.post(new BusEvents.PositionEvent(1));
+        VDApp.bus.post(new BusEvents.PositionEvent(1));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.btnPaste) != null);
     }

@@ -85,12 +85,12 @@ public class EnterActivity extends AppCompatActivity {
 
         // Bus events reach this screen only while it is resumed. The delayed task still fires if
         // the screen is paused.
-        VDApp.networkClient.register(this);
+        VDApp.bus.register(this);
     }
 
 
     @Override protected void onPause() {
-        VDApp.networkClient.unregister(this);
+        VDApp.bus.unregister(this);
 
         super.onPause();
     }

@@ -261,7 +261,7 @@ public class ShowAnyActivity extends AppCompatActivity
             adView.resume();
         }
         // listen
-        VDApp.networkClient.register(this);
+        VDApp.bus.register(this);
     }
 
 
@@ -269,7 +269,7 @@ public class ShowAnyActivity extends AppCompatActivity
         if (adView != null) {
             adView.pause();
         }
-        VDApp.networkClient.unregister(this);
+        VDApp.bus.unregister(this);
 
         super.onPause();
     }
@@ -624,7 +624,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
                 @Override public void onClick(View v) {
                     // toggle
-                    VDApp.networkClient.post(new BusEvents.RefreshEvent());
+                    VDApp.bus.post(new BusEvents.RefreshEvent());
                 }
             });
 
@@ -650,14 +650,14 @@ public class ShowAnyActivity extends AppCompatActivity
                     // show(0) keeps the controller up until hide() is called. The posted event
                     // hides the activity's chrome while it is shown.
                     super.show(0);
-                    VDApp.networkClient.post(new BusEvents.DownloadFinishedEvent());
+                    VDApp.bus.post(new BusEvents.DownloadFinishedEvent());
                 }
 
 
                 @Override public void hide() {
                     super.hide();
                     // Pairs with show(): this brings the activity's chrome back.
-                    VDApp.networkClient.post(new BusEvents.ClearCacheEvent());
+                    VDApp.bus.post(new BusEvents.ClearCacheEvent());
                 }
             };
 
@@ -737,7 +737,7 @@ public class ShowAnyActivity extends AppCompatActivity
         @Override public void onResume() {
             super.onResume();
             // listen
-            VDApp.networkClient.register(this);
+            VDApp.bus.register(this);
 
             if (mediaPlayer != null) {
                 // The player may be in a state that rejects start(), so any failure is only
@@ -752,7 +752,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
         @Override public void onPause() {
-            VDApp.networkClient.unregister(this);
+            VDApp.bus.unregister(this);
             if (mediaController != null) {
                 mediaController.hide();
             }

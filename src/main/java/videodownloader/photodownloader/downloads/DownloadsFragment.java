@@ -113,9 +113,9 @@ public class DownloadsFragment extends Fragment {
                 // Scrolling down posts ReloadEvent and scrolling up posts LoginEvent; a scroll
                 // with dy of zero posts nothing.
                 if (dy > 0) {
-                    VDApp.networkClient.post(new BusEvents.ReloadEvent());
+                    VDApp.bus.post(new BusEvents.ReloadEvent());
                 } else if (dy < 0) {
-                    VDApp.networkClient.post(new BusEvents.LoginEvent());
+                    VDApp.bus.post(new BusEvents.LoginEvent());
                 }
             }
         });
@@ -133,9 +133,9 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    VDApp.networkClient.post(new BusEvents.ReloadEvent());
+                    VDApp.bus.post(new BusEvents.ReloadEvent());
                 } else if (dy < 0) {
-                    VDApp.networkClient.post(new BusEvents.LoginEvent());
+                    VDApp.bus.post(new BusEvents.LoginEvent());
                 }
             }
 
@@ -253,14 +253,14 @@ public class DownloadsFragment extends Fragment {
         super.onAttach(context);
         // Handlers marked @Subscribe receive events only between this registration and the unregistration
         // when the fragment is detached.
-        VDApp.networkClient.register(this);
+        VDApp.bus.register(this);
     }
 
     @Override
     public void onDetach() {
         // Unregisters before the superclass call so no bus event reaches this fragment after it is
         // detached.
-        VDApp.networkClient.unregister(this);
+        VDApp.bus.unregister(this);
         super.onDetach();
     }
 }

@@ -168,7 +168,7 @@ public class PhotoVideoFragment extends Fragment {
                     } else {
                         downloading = false;
                         VDApp.getInstance().getFileHelper().showToast(getString(R.string.already_downloaded));
-                        VDApp.networkClient.post(new BusEvents.PositionEvent(1));
+                        VDApp.bus.post(new BusEvents.PositionEvent(1));
                     }
                 }
             }
@@ -596,7 +596,7 @@ public class PhotoVideoFragment extends Fragment {
     public void onMediaDeletedFromListEvent(BusEvents.CountEvent event) {
         if (event.getCount() == 0 && !downloading) {
             resetState();
-            VDApp.networkClient.post(new BusEvents.LoginEvent());
+            VDApp.bus.post(new BusEvents.LoginEvent());
         }
     }
 
@@ -688,12 +688,12 @@ public class PhotoVideoFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        VDApp.networkClient.register(this);
+        VDApp.bus.register(this);
     }
 
     @Override
     public void onDetach() {
-        VDApp.networkClient.unregister(this);
+        VDApp.bus.unregister(this);
         super.onDetach();
     }
 }

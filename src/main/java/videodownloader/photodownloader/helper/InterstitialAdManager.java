@@ -45,7 +45,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                VDApp.networkClient.post(new BusEvents.AdClosedEvent());
+                VDApp.bus.post(new BusEvents.AdClosedEvent());
                 loadOtherAd();
             }
 
@@ -57,7 +57,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                VDApp.networkClient.post(new BusEvents.AdFailedEvent());
+                VDApp.bus.post(new BusEvents.AdFailedEvent());
                 loadOtherAd();
             }
         });

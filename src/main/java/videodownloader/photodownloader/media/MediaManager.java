@@ -402,9 +402,9 @@ public class MediaManager {
          */
         protected void publishResult(MediaPost mediaPost) {
             if (error != null) {
-                VDApp.networkClient.post(error);
+                VDApp.bus.post(error);
             } else {
-                VDApp.networkClient.post(new BusEvents.PathEvent(caption, (String) mediaPost.getTags().get(0)));
+                VDApp.bus.post(new BusEvents.PathEvent(caption, (String) mediaPost.getTags().get(0)));
                 // every video also downloads its thumbnail, which counts as a finished download
                 expectedCount = mediaPost.getMediaCount();
                 for (int i = 0; i < mediaPost.getMediaCount(); i++) {
@@ -459,7 +459,7 @@ public class MediaManager {
                     if (!hideProgress) {
                         // Progress is a percentage, for example 512 of 2048 bytes gives 25.0.
                         // Thumbnails send no progress, so the bar follows the main file only.
-                        VDApp.networkClient.post(new BusEvents.ProgressEvent(fileName, (((float) progress.currentBytes) / ((float) progress.totalBytes)) * 100.0f));
+                        VDApp.bus.post(new BusEvents.ProgressEvent(fileName, (((float) progress.currentBytes) / ((float) progress.totalBytes)) * 100.0f));
                     }
                 }
             }).start(new OnDownloadListener() {
@@ -478,14 +478,14 @@ public class MediaManager {
                             if (completedCount == expectedCount) {
                                 // The path always ends in .jpg, even for a video. For a video,
                                 // that is where its thumbnail is stored.
-                                VDApp.networkClient.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
+                                VDApp.bus.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
                                 VDApp.getInstance().getDownloadStore().addSavedMedia(mediaPost);
-                                VDApp.networkClient.post(new BusEvents.StartEvent());
+                                VDApp.bus.post(new BusEvents.StartEvent());
                             }
                         } else {
-                            VDApp.networkClient.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
+                            VDApp.bus.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
                             VDApp.getInstance().getDownloadStore().addSavedMedia(mediaPost);
-                            VDApp.networkClient.post(new BusEvents.StartEvent());
+                            VDApp.bus.post(new BusEvents.StartEvent());
                         }
                     }
                 }
@@ -494,7 +494,7 @@ public class MediaManager {
                 // saved.
                 public void onError(Error error) {
                     DownloadTask.this.error = new BusEvents.MessageEvent(error.isConnectionError() ? VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.connection_error) : VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.server_error));
-                    VDApp.networkClient.post(DownloadTask.this.error);
+                    VDApp.bus.post(DownloadTask.this.error);
                 }
             });
         }
@@ -670,6 +670,6 @@ public class MediaManager {
         // An out-of-range position throws before anything is saved.
         posts.remove(position);
         saveMediaList(posts);
-        VDApp.networkClient.post(new BusEvents.CountEvent(position));
+        VDApp.bus.post(new BusEvents.CountEvent(position));
     }
 }

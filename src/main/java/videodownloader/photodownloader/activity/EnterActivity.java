@@ -19,7 +19,7 @@ import videodownloader.photodownloader.intro.IntroActivity;
 
 /**
  * Splash screen that opens the next screen once, on the first of three triggers: the
- * AppConfig.delayMillis timer, an ad-closed event or an ad-failed event.
+ * AppConfig.delayMillis timer, an ad-loaded event or an ad-failed event.
  */
 public class EnterActivity extends AppCompatActivity {
     private Handler skipHandler;
@@ -61,7 +61,7 @@ public class EnterActivity extends AppCompatActivity {
     }
 
 
-    @Subscribe public void onNewMainAdLoaded(BusEvents.AdClosedEvent mainAdLoadedEvent) {
+    @Subscribe public void onNewMainAdLoaded(BusEvents.AdLoadedEvent mainAdLoadedEvent) {
         // The pending timer is cancelled so that openNextScreen does not run a second time when
         // the delay runs out.
         skipHandler.removeCallbacks(skipTask);

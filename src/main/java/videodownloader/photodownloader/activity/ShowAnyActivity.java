@@ -397,18 +397,18 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
     /**
-     * A tap on the photo posts RefreshEvent, which toggles the toolbar and button.
+     * A tap on the photo posts ToggleUIEvent, which toggles the toolbar and button.
      */
-    @Subscribe public void onToggleOtherUIElements(BusEvents.RefreshEvent refreshEvent) {
+    @Subscribe public void onToggleOtherUIElements(BusEvents.ToggleUIEvent toggleUIEvent) {
         toggleChrome();
     }
 
 
     /**
-     * DownloadFinishedEvent is posted when the video controller is shown, so the chrome makes room
+     * HideUIEvent is posted when the video controller is shown, so the chrome makes room
      * for it.
      */
-    @Subscribe public void onHideOtherUIElements(BusEvents.DownloadFinishedEvent downloadFinishedEvent) {
+    @Subscribe public void onHideOtherUIElements(BusEvents.HideUIEvent hideUIEvent) {
         hideChrome();
     }
 
@@ -421,9 +421,9 @@ public class ShowAnyActivity extends AppCompatActivity
 
 
     /**
-     * ClearCacheEvent is posted when the video controller hides, so the chrome comes back.
+     * ShowUIEvent is posted when the video controller hides, so the chrome comes back.
      */
-    @Subscribe public void onShowOtherUIElements(BusEvents.ClearCacheEvent clearCacheEvent) {
+    @Subscribe public void onShowOtherUIElements(BusEvents.ShowUIEvent showUIEvent) {
         showChrome();
     }
 
@@ -624,7 +624,7 @@ public class ShowAnyActivity extends AppCompatActivity
 
                 @Override public void onClick(View v) {
                     // toggle
-                    VDApp.bus.post(new BusEvents.RefreshEvent());
+                    VDApp.bus.post(new BusEvents.ToggleUIEvent());
                 }
             });
 
@@ -650,14 +650,14 @@ public class ShowAnyActivity extends AppCompatActivity
                     // show(0) keeps the controller up until hide() is called. The posted event
                     // hides the activity's chrome while it is shown.
                     super.show(0);
-                    VDApp.bus.post(new BusEvents.DownloadFinishedEvent());
+                    VDApp.bus.post(new BusEvents.HideUIEvent());
                 }
 
 
                 @Override public void hide() {
                     super.hide();
                     // Pairs with show(): this brings the activity's chrome back.
-                    VDApp.bus.post(new BusEvents.ClearCacheEvent());
+                    VDApp.bus.post(new BusEvents.ShowUIEvent());
                 }
             };
 
@@ -787,7 +787,7 @@ public class ShowAnyActivity extends AppCompatActivity
         }
 
 
-        @Subscribe public void onStartVideo(BusEvents.DeleteEvent deleteEvent) {
+        @Subscribe public void onStartVideo(BusEvents.StartVideoEvent startVideoEvent) {
             // restart from the beginning
             videoView.seekTo(0);
             videoView.start();

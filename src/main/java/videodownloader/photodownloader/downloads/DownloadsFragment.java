@@ -167,7 +167,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onUpdateSavedList(BusEvents.StopEvent event) {
+    public void onUpdateSavedList(BusEvents.UpdateSavedListEvent event) {
         reloadList();
     }
 
@@ -182,7 +182,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onMediaAddedToList(BusEvents.StartEvent event) {
+    public void onMediaAddedToList(BusEvents.MediaAddedEvent event) {
 
         mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
         if (adapter == null) {
@@ -197,7 +197,7 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onMediaDeletedFromList(BusEvents.CountEvent event) {
+    public void onMediaDeletedFromList(BusEvents.MediaDeletedEvent event) {
         if (adapter == null) {
             reloadList();
             return;
@@ -205,8 +205,8 @@ public class DownloadsFragment extends Fragment {
 
         // Only signals the adapter change when the removal actually happened, so a stale or
         // out-of-range count leaves the list untouched.
-        if (adapter.removePost(event.getCount())) {
-            adapter.notifyItemRemoved(event.getCount());
+        if (adapter.removePost(event.getPosition())) {
+            adapter.notifyItemRemoved(event.getPosition());
         }
         updateEmptyState();
     }

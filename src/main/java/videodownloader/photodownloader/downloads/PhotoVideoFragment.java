@@ -533,25 +533,25 @@ public class PhotoVideoFragment extends Fragment {
      * second paste is still refused until onFileReadyEvent or onErrorOccuredEvent clears it.
      */
     @Subscribe
-    public void onSourceReadyEvent(BusEvents.PathEvent event) {
+    public void onSourceReadyEvent(BusEvents.SourceReadyEvent event) {
         downloading = true;
         hideProgressBar();
         showDownloadButton();
         showPreviewCard();
         lastImage.setImageResource(0);
-        setCaption(event.getFirstPath());
+        setCaption(event.getCaption());
         showCircularProgress();
         showProgressText();
     }
 
     /**
-     * Shows the average progress over every URL seen since the last paste. Integer division
+     * Shows the average progress over every file seen since the last paste. Integer division
      * truncates: with 40 and 81 the sum is 121 and 121 / 2 shows 60. The map is never empty here,
      * because put runs before the division.
      */
     @Subscribe
     public void onUpdateProgressEvent(BusEvents.ProgressEvent event) {
-        progressMap.put(event.getUrl(), event.getProgress());
+        progressMap.put(event.getFileName(), event.getProgress());
         float sum = 0;
         for (Object key : progressMap.keySet()) {
             sum += (float) progressMap.get(key);
@@ -563,8 +563,8 @@ public class PhotoVideoFragment extends Fragment {
     /**
      * Colours each hashtag in the caption. Text with no "#" is shown unchanged.
      */
-    private void setCaption(String firstPath) {
-        SpannableString str = new SpannableString(firstPath);
+    private void setCaption(String caption) {
+        SpannableString str = new SpannableString(caption);
         Pattern MY_PATTERN = Pattern.compile("#([A-Za-z0-9_-]+)");
         Matcher mat = MY_PATTERN.matcher(str);
         while (mat.find()) {
@@ -589,12 +589,12 @@ public class PhotoVideoFragment extends Fragment {
     }
 
     /**
-     * Reset only when the list reports zero items and no download is running, so an active
+     * Reset only when the newest post, at position 0, is deleted and no download runs, so an active
      * download keeps its preview.
      */
     @Subscribe
-    public void onMediaDeletedFromListEvent(BusEvents.CountEvent event) {
-        if (event.getCount() == 0 && !downloading) {
+    public void onMediaDeletedFromListEvent(BusEvents.MediaDeletedEvent event) {
+        if (event.getPosition() == 0 && !downloading) {
             resetState();
             VDApp.bus.post(new BusEvents.LoginEvent());
         }

@@ -8,11 +8,11 @@ import videodownloader.photodownloader.model.MediaPost;
  */
 public class BusEvents {
 
-    public static class StartEvent {
+    public static class MediaAddedEvent {
 
     }
 
-    public static class StopEvent {
+    public static class UpdateSavedListEvent {
 
     }
 
@@ -28,19 +28,19 @@ public class BusEvents {
         }
     }
 
-    public static class CountEvent {
-        int count;
+    public static class MediaDeletedEvent {
+        int position;
 
-        public CountEvent(int count) {
-            this.count = count;
+        public MediaDeletedEvent(int position) {
+            this.position = position;
         }
 
-        public int getCount() {
-            return count;
+        public int getPosition() {
+            return position;
         }
     }
 
-    public static class DeleteEvent{
+    public static class StartVideoEvent{
 
     }
 
@@ -65,32 +65,32 @@ public class BusEvents {
     }
 
     /**
-     * Only the first path has a getter, so secondPath cannot be read from outside this class.
+     * Only the caption has a getter, so mediaUrl cannot be read from outside this class.
      */
-    public static class PathEvent {
-        String firstPath;
-        String secondPath;
+    public static class SourceReadyEvent {
+        String caption;
+        String mediaUrl;
 
 
-        public PathEvent(String firstPath, String secondPath) {
-            this.firstPath = firstPath;
-            this.secondPath = secondPath;
+        public SourceReadyEvent(String caption, String mediaUrl) {
+            this.caption = caption;
+            this.mediaUrl = mediaUrl;
         }
 
-        public String getFirstPath() {
-            return firstPath;
+        public String getCaption() {
+            return caption;
         }
     }
 
     /**
-     * The shortcode is stored but has no getter; receivers see only the item.
+     * The path is stored but has no getter; receivers see only the item.
      */
     public static class MediaItemEvent {
-        String shortcode;
+        String path;
         MediaPost item;
 
-        public MediaItemEvent(String shortcode, MediaPost item) {
-            this.shortcode = shortcode;
+        public MediaItemEvent(String path, MediaPost item) {
+            this.path = path;
             this.item = item;
         }
 
@@ -114,14 +114,15 @@ public class BusEvents {
     }
 
     /**
-     * The URL says which download the progress value belongs to, since several may report at once.
+     * The file name says which download the progress value belongs to, since several may report at
+     * once.
      */
     public static class ProgressEvent {
-        String url;
+        String fileName;
         float progress;
 
-        public ProgressEvent(String url, float progress) {
-            this.url = url;
+        public ProgressEvent(String fileName, float progress) {
+            this.fileName = fileName;
             this.progress = progress;
         }
 
@@ -129,25 +130,25 @@ public class BusEvents {
             return progress;
         }
 
-        public String getUrl() {
-            return url;
+        public String getFileName() {
+            return fileName;
         }
     }
 
-    public static class RefreshEvent {
+    public static class ToggleUIEvent {
 
     }
 
-    public static class ClearCacheEvent {
+    public static class ShowUIEvent {
 
     }
 
     public static class AdFailedEvent {
     }
 
-    public static class AdClosedEvent {
+    public static class AdLoadedEvent {
     }
 
-    public static class DownloadFinishedEvent {
+    public static class HideUIEvent {
     }
 }

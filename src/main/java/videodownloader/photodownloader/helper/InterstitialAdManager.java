@@ -45,7 +45,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                VDApp.bus.post(new BusEvents.AdClosedEvent());
+                VDApp.bus.post(new BusEvents.AdLoadedEvent());
                 loadOtherAd();
             }
 

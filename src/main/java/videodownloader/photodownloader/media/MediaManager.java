@@ -404,7 +404,7 @@ public class MediaManager {
             if (error != null) {
                 VDApp.bus.post(error);
             } else {
-                VDApp.bus.post(new BusEvents.PathEvent(caption, (String) mediaPost.getTags().get(0)));
+                VDApp.bus.post(new BusEvents.SourceReadyEvent(caption, (String) mediaPost.getTags().get(0)));
                 // every video also downloads its thumbnail, which counts as a finished download
                 expectedCount = mediaPost.getMediaCount();
                 for (int i = 0; i < mediaPost.getMediaCount(); i++) {
@@ -480,12 +480,12 @@ public class MediaManager {
                                 // that is where its thumbnail is stored.
                                 VDApp.bus.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
                                 VDApp.getInstance().getDownloadStore().addSavedMedia(mediaPost);
-                                VDApp.bus.post(new BusEvents.StartEvent());
+                                VDApp.bus.post(new BusEvents.MediaAddedEvent());
                             }
                         } else {
                             VDApp.bus.post(new BusEvents.MediaItemEvent(downloadDir + fileName + ".jpg", mediaPost));
                             VDApp.getInstance().getDownloadStore().addSavedMedia(mediaPost);
-                            VDApp.bus.post(new BusEvents.StartEvent());
+                            VDApp.bus.post(new BusEvents.MediaAddedEvent());
                         }
                     }
                 }
@@ -670,6 +670,6 @@ public class MediaManager {
         // An out-of-range position throws before anything is saved.
         posts.remove(position);
         saveMediaList(posts);
-        VDApp.bus.post(new BusEvents.CountEvent(position));
+        VDApp.bus.post(new BusEvents.MediaDeletedEvent(position));
     }
 }

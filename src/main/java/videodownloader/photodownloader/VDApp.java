@@ -34,10 +34,10 @@ public class VDApp extends Application {
      */
     public static Bus bus = new Bus(ThreadEnforcer.MAIN);
 
-    private AppUtils fileHelper;
+    private AppUtils appUtils;
     private PreferencesManager prefsHelper;
     private MediaManager downloadStore;
-    private InterstitialAdManager configHelper;
+    private InterstitialAdManager adManager;
 
     /**
      * The synchronized keyword only guards this read; assignment happens in onCreate without the
@@ -72,14 +72,14 @@ public class VDApp extends Application {
         PRDownloader.initialize(getApplicationContext(), config);
         // The four helpers are created after instance is set and are never replaced, so the
         // getters return the same objects for the life of the process.
-        fileHelper = new AppUtils(this);
+        appUtils = new AppUtils(this);
         prefsHelper = new PreferencesManager(this);
         downloadStore = new MediaManager(this);
-        configHelper = new InterstitialAdManager(this);
+        adManager = new InterstitialAdManager(this);
     }
 
-    public AppUtils getFileHelper() {
-        return fileHelper;
+    public AppUtils getAppUtils() {
+        return appUtils;
     }
 
     public PreferencesManager getPrefsHelper() {
@@ -90,8 +90,8 @@ public class VDApp extends Application {
         return downloadStore;
     }
 
-    public InterstitialAdManager getConfigHelper() {
-        return configHelper;
+    public InterstitialAdManager getAdManager() {
+        return adManager;
     }
 
 }

@@ -21,7 +21,7 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void adIsShownOnEveryThirdCountOnly() {
-        InterstitialAdManager ads = VDApp.getInstance().getConfigHelper();
+        InterstitialAdManager ads = VDApp.getInstance().getAdManager();
         assertFalse(ads.shouldShowAd(0));
         assertTrue(ads.shouldShowAd(3));
         assertFalse(ads.shouldShowAd(4));

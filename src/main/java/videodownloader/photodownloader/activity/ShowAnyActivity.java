@@ -213,7 +213,7 @@ public class ShowAnyActivity extends AppCompatActivity
         });
 
         // show interstitial depending on how many other screens were opened
-        boolean couldShow = VDApp.getInstance().getConfigHelper().shouldShowAd(VDApp.getInstance().getPrefsHelper()
+        boolean couldShow = VDApp.getInstance().getAdManager().shouldShowAd(VDApp.getInstance().getPrefsHelper()
                                                                          .getInt("other_screens_opened_count", 0));
         // The count is read before it is incremented, so the first preview decides with 0.
         if (couldShow) {
@@ -243,8 +243,8 @@ public class ShowAnyActivity extends AppCompatActivity
 
     private void showInterstitialIfReady() {
         // only if loaded
-        if (VDApp.getInstance().getConfigHelper().getOtherInterstitial().isLoaded()) {
-            VDApp.getInstance().getConfigHelper().getOtherInterstitial().show();
+        if (VDApp.getInstance().getAdManager().getOtherInterstitial().isLoaded()) {
+            VDApp.getInstance().getAdManager().getOtherInterstitial().show();
         }
     }
 
@@ -356,7 +356,7 @@ public class ShowAnyActivity extends AppCompatActivity
         // The toast is shown only when the clipboard service was obtained.
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
-            VDApp.getInstance().getFileHelper().showToast(getString(msgId));
+            VDApp.getInstance().getAppUtils().showToast(getString(msgId));
         }
     }
 

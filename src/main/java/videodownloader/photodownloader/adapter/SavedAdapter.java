@@ -218,7 +218,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
         ClipData clip = ClipData.newPlainText("", string);
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
-            VDApp.getInstance().getFileHelper().showToast(context.getString(message));
+            VDApp.getInstance().getAppUtils().showToast(context.getString(message));
         }
     }
 

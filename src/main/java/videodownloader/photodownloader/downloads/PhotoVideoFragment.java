@@ -124,7 +124,7 @@ public class PhotoVideoFragment extends Fragment {
                 // Only one download may run at a time. The flag is set again below and cleared by
                 // the file-ready and error events.
                 if (downloading) {
-                    VDApp.getInstance().getFileHelper().showToast(getString(R.string.wait_until_previous_d_finishes));
+                    VDApp.getInstance().getAppUtils().showToast(getString(R.string.wait_until_previous_d_finishes));
                     return;
                 }
 
@@ -144,7 +144,7 @@ public class PhotoVideoFragment extends Fragment {
                 // fall into this branch too.
                 if (clipboardUrl == null || clipboardUrl.isEmpty() || !clipboardUrl.contains("instagram.com/")) {
                     downloading = false;
-                    VDApp.getInstance().getFileHelper().showToast(getString(R.string.only_supports));
+                    VDApp.getInstance().getAppUtils().showToast(getString(R.string.only_supports));
 
                     Crashlytics.setString("wrongUrl", clipboardUrl);
                     Answers.getInstance().logCustom(new CustomEvent("Wrong Url")
@@ -167,7 +167,7 @@ public class PhotoVideoFragment extends Fragment {
                         showProgressBar();
                     } else {
                         downloading = false;
-                        VDApp.getInstance().getFileHelper().showToast(getString(R.string.already_downloaded));
+                        VDApp.getInstance().getAppUtils().showToast(getString(R.string.already_downloaded));
                         VDApp.bus.post(new BusEvents.PositionEvent(1));
                     }
                 }
@@ -435,7 +435,7 @@ public class PhotoVideoFragment extends Fragment {
         ClipData clipData = ClipData.newPlainText("", text);
         if (clipboard != null) {
             clipboard.setPrimaryClip(clipData);
-            VDApp.getInstance().getFileHelper().showToast(getString(stringId));
+            VDApp.getInstance().getAppUtils().showToast(getString(stringId));
         }
     }
 
@@ -582,7 +582,7 @@ public class PhotoVideoFragment extends Fragment {
         downloading = false;
         mediaPost = event.getItem();
         hasMedia = true;
-        VDApp.getInstance().getFileHelper().showToast(getString(event.getItem().getDescription().equals("video") ? R.string.video_saved : R.string.media_saved));
+        VDApp.getInstance().getAppUtils().showToast(getString(event.getItem().getDescription().equals("video") ? R.string.video_saved : R.string.media_saved));
         hideCircularProgress();
         hideProgressText();
         showMedia(event.getItem());
@@ -607,7 +607,7 @@ public class PhotoVideoFragment extends Fragment {
     @Subscribe
     public void onErrorOccuredEvent(BusEvents.MessageEvent event) {
         downloading = false;
-        VDApp.getInstance().getFileHelper().showToast(event.getMessage());
+        VDApp.getInstance().getAppUtils().showToast(event.getMessage());
         hideProgressBar();
         showDownloadButton();
     }

@@ -58,13 +58,13 @@ public class MainActivity extends AppCompatActivity {
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_list:
-                setListType(AppUtils.MODE_ZERO);
+                setListType(AppUtils.MODE_LIST);
                 break;
             case R.id.action_grid:
-                setListType(AppUtils.MODE_ONE);
+                setListType(AppUtils.MODE_GRID);
                 break;
             case R.id.action_stream:
-                setListType(AppUtils.MODE_TWO);
+                setListType(AppUtils.MODE_STREAM);
                 break;
             case R.id.action_how_to_use:
                 startActivity(new Intent(this, IntroActivity.class));

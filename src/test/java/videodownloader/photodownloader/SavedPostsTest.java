@@ -259,7 +259,7 @@ public class SavedPostsTest extends AppTestBase {
 
     @Test
     public void streamLayoutFromThePreferenceAndGridFromTheMenu() throws Exception {
-        VDApp.getInstance().getPrefsHelper().putInt("list_type", AppUtils.MODE_TWO);
+        VDApp.getInstance().getPrefsHelper().putInt("list_type", AppUtils.MODE_STREAM);
         MainActivity main = ServedPosts.startMain();
         MediaPost image = ServedPosts.download(main, service.post("p/IMG1", CAPTION, "a.jpg"));
         MediaPost video = ServedPosts.download(main, service.post("p/VID1", "Clip", "v.mp4", "v.jpg"));

@@ -214,7 +214,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
     private void copyToClipboard(String string, int message) {
         // Toast shows only when the clipboard service exists; otherwise nothing is copied and
         // nothing is reported.
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("", string);
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
@@ -234,8 +234,8 @@ public class SavedAdapter extends RecyclerView.Adapter {
 
     public SavedViewHolder createHolder(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(layoutMode == 0 ? R.layout.saved_linear_list_item
-                        : layoutMode == 1 ? R.layout.saved_grid_list_item
+                .inflate(layoutMode == AppUtils.MODE_LIST ? R.layout.saved_linear_list_item
+                        : layoutMode == AppUtils.MODE_GRID ? R.layout.saved_grid_list_item
                         : R.layout.saved_stream_list_item
                         , parent, false);
 
@@ -247,7 +247,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
 
         // In layouts 0 and stream the caption is the author text whatever the post type. Grid has
         // no caption view, so it is skipped there.
-        if (layoutMode == 0) {
+        if (layoutMode == AppUtils.MODE_LIST) {
             holder.captionText.setText(
                     !post.getDescription().equals("video") ?
                             post.getAuthor()
@@ -267,7 +267,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
                     holder.videoIcon.setVisibility(View.INVISIBLE);
                 }
             } else holder.sidecarIcon.setVisibility(View.GONE);
-        } else if (layoutMode == 1) {
+        } else if (layoutMode == AppUtils.MODE_GRID) {
             if (post.getDescription().equals("video")) holder.videoIcon.setVisibility(View.VISIBLE);
             else holder.videoIcon.setVisibility(View.GONE);
 
@@ -360,7 +360,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemLayout = itemView.findViewById(R.id.item);
-            if (layoutMode == 1) {
+            if (layoutMode == AppUtils.MODE_GRID) {
                 previewImage = itemView.findViewById(R.id.preview_image);
                 moreOptionsButton = itemView.findViewById(R.id.more_options);
                 videoIcon = itemView.findViewById(R.id.video_icon);
@@ -370,7 +370,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
                 moreOptionsButton.setOnClickListener(this);
             }
 
-            if (layoutMode == 0) {
+            if (layoutMode == AppUtils.MODE_LIST) {
                 previewImage = itemView.findViewById(R.id.preview_image);
                 moreOptionsButton = itemView.findViewById(R.id.more_options);
                 videoIcon = itemView.findViewById(R.id.video_icon);
@@ -389,7 +389,7 @@ public class SavedAdapter extends RecyclerView.Adapter {
                 deleteButton.setOnClickListener(this);
             }
 
-            if (layoutMode == 2) {
+            if (layoutMode == AppUtils.MODE_STREAM) {
                 cardView = itemView.findViewById(R.id.cardView);
                 previewImage = itemView.findViewById(R.id.preview_image);
                 moreOptionsButton = itemView.findViewById(R.id.more_options);

@@ -40,15 +40,15 @@ public class DownloadsFragment extends Fragment {
     private Button howToUseButton;
     private DividerItemDecoration listDecoration;
     private GridSpacingDecoration gridDecoration;
-    private int listType = AppUtils.MODE_ZERO;
+    private int listType = AppUtils.MODE_LIST;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Falls back to MODE_ZERO when no list type has been saved yet.
-        listType = VDApp.getInstance().getPrefsHelper().getInt("list_type", AppUtils.MODE_ZERO);
+        // Falls back to MODE_LIST when no list type has been saved yet.
+        listType = VDApp.getInstance().getPrefsHelper().getInt("list_type", AppUtils.MODE_LIST);
 
         mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
     }
@@ -85,13 +85,13 @@ public class DownloadsFragment extends Fragment {
         adapter = new SavedAdapter(getActivity(), mediaList, listType);
 
         // List type 1 shows a two-column grid, anything else a plain list
-        if (listType == 1) {
+        if (listType == AppUtils.MODE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), false);
             recyclerView.addItemDecoration(gridDecoration);
         } else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            listDecoration = new DividerItemDecoration(getActivity(), 1);
+            listDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(listDecoration);
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -229,17 +229,17 @@ public class DownloadsFragment extends Fragment {
             mediaList = VDApp.getInstance().getDownloadStore().getSavedMedias();
             // A new adapter is built because the list type is passed to its constructor.
             adapter = new SavedAdapter(getActivity(), mediaList, listType);
-            if (listType == 1) {
+            if (listType == AppUtils.MODE_GRID) {
                 layoutManager = new GridLayoutManager(getActivity(), 2);
                 gridDecoration = new GridSpacingDecoration(2, AppUtils.dpToPx(0), true);
                 recyclerView.addItemDecoration(gridDecoration);
-            } else if (listType == 0) {
+            } else if (listType == AppUtils.MODE_LIST) {
                 layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-                listDecoration = new DividerItemDecoration(getActivity(), 1);
+                listDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(listDecoration);
             } else {
                 layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-                listDecoration = new DividerItemDecoration(getActivity(), 1);
+                listDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(listDecoration);
             }
             recyclerView.setLayoutManager(layoutManager);

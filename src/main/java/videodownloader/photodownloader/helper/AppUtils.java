@@ -27,11 +27,11 @@ public class AppUtils {
     /**
      * Plain ints, not constants: they are public and non-final, so any code can reassign them.
      */
-    public static int MODE_ZERO = 0;
-    public static int MODE_ONE = 1;
-    public static int MODE_TWO = 2;
+    public static int MODE_LIST = 0;
+    public static int MODE_GRID = 1;
+    public static int MODE_STREAM = 2;
 
-    public static int defaultMode = MODE_ZERO;
+    public static int defaultMode = MODE_LIST;
 
     public static String[] sampleUrls = new String[]{
             "https://www.instagram.com/p/BsWP7CpjWqQ/?utm_source=ig_web_options_share_sheet",

@@ -53,7 +53,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      */
     private void stopNestedScrollOnEdge(int dy, AppBarLayout child, View target, int nestedScrollType) {
         // 1 is the non-touch (fling) scroll type
-        if (nestedScrollType == 1) {
+        if (nestedScrollType == ViewCompat.TYPE_NON_TOUCH) {
             // Current top offset: 0 when fully expanded, minus the total scroll range when fully
             // collapsed.
             final int topInset = getTopAndBottomOffset();
@@ -61,7 +61,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
             // Scrolling up while already expanded, or down while already collapsed, leaves nothing
             // to move, so the fling is stopped.
             if ((dy < 0 && topInset == 0) || (dy > 0 && topInset == -child.getTotalScrollRange())) {
-                ViewCompat.stopNestedScroll(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -642,7 +642,7 @@ public class MediaManager {
         try {
             retriever.setDataSource(this.context, Uri.fromFile(new File(videoPath)));
             // Key 9 is METADATA_KEY_DURATION, in milliseconds. If it fails, the duration stays 0.
-            duration = Long.parseLong(retriever.extractMetadata(9));
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -662,7 +662,7 @@ public class MediaManager {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(this.context, msg, 0).show();
+        Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void removeSavedMedia(int position) {

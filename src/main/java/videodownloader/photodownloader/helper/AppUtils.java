@@ -193,15 +193,14 @@ public class AppUtils {
      * @return path to the app's folder on external storage, named after the app
      */
     public static String getAppFolderPath(Context context) {
-        // Always ends in a slash, so callers can add a file name directly; the app name string
-        // comes from the Dexter library's R class.
-        return Environment.getExternalStorageDirectory().toString() + "/" + context.getString(com.karumi.dexter.R.string.app_name) + "/";
+        // Always ends in a slash, so callers can add a file name directly.
+        return Environment.getExternalStorageDirectory().toString() + "/" + context.getString(R.string.app_name) + "/";
     }
 
     public static void shareApp(Context context) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(com.karumi.dexter.R.string.app_name) + " App - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " App - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         sendIntent.setType("text/plain");
         // There is no chooser and no ActivityNotFoundException handling, so this throws if nothing
         // handles the send intent.

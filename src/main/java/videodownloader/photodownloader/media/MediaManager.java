@@ -23,7 +23,6 @@ import com.downloader.PRDownloader;
 import com.downloader.Progress;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.karumi.dexter.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +38,8 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import net.hibodevlop.easyinstadownloader.R;
 
 import videodownloader.photodownloader.AppStrings;
 import videodownloader.photodownloader.VDApp;

@@ -315,7 +315,7 @@ public class ShowAnyActivity extends AppCompatActivity
                                break;
 
                            case 4:
-                               downloadMedia();
+                               deletePost();
                                break;
                        }
                    }
@@ -512,7 +512,7 @@ public class ShowAnyActivity extends AppCompatActivity
     }
 
 
-    public void downloadMedia() {
+    public void deletePost() {
         VDApp.getInstance().getDownloadStore().removeSavedMedia(currentIndex);
 
         int mediaCount = mediaItems.get(currentIndex).getMediaCount();

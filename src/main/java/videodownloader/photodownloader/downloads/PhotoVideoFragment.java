@@ -317,7 +317,7 @@ public class PhotoVideoFragment extends Fragment {
                                 copyCaption();
                                 break;
                             case 4:
-                                downloadAll();
+                                deletePost();
                                 break;
                         }
                     }
@@ -382,15 +382,15 @@ public class PhotoVideoFragment extends Fragment {
      * removed as .jpg. A single video post also has its .mp4 removed. Then each item is removed
      * again, with its extension chosen by its kind. Afterwards the preview is cleared.
      */
-    private void downloadAll() {
+    private void deletePost() {
         MediaPost mediaPost2 = mediaPost;
         MediaManager downloadStore = VDApp.getInstance().getDownloadStore();
 
-        String userName;
+        String postType;
         int size;
         downloadStore.removeSavedMedia(0);
         size = mediaPost2.getMediaCount();
-        userName = mediaPost2.getDescription();
+        postType = mediaPost2.getDescription();
 
         // The loops index comments and image URLs up to getMediaCount, so both lists must hold at
         // least that many entries.
@@ -398,7 +398,7 @@ public class PhotoVideoFragment extends Fragment {
             VDApp.getInstance().getDownloadStore().deleteMedia(AppUtils.getAppFolderPath(getActivity()) + mediaPost2.getComments().get(i) + ".jpg", MediaManager.MediaKind.IMAGE);
         }
 
-        if (userName.equals("video") && size == 1) {
+        if (postType.equals("video") && size == 1) {
             VDApp.getInstance().getDownloadStore().deleteMedia(AppUtils.getAppFolderPath(getActivity()) + mediaPost2.getComments().get(0) + ".mp4", MediaManager.MediaKind.VIDEO);
         }
 

@@ -91,7 +91,7 @@ public class MediaManager {
         MediaType mediaType;
         ArrayList<String> thumbnailUrls = new ArrayList<>();
         String thumbnailUrl;
-        String username;
+        String mediaUrl;
 
         private DownloadTask() {
         }
@@ -152,14 +152,14 @@ public class MediaManager {
                 } else {
                     mediaType = MediaType.IMAGE;
                     // Profile pages and story pages need different patterns to find the picture
-                    // url. Group 1 goes into username, which is used as the media url.
-                    Matcher matcherUsername = Pattern.compile(pathType.equals(MediaManager.profilePath) ? AppStrings.stringOne : AppStrings.stringTwo).matcher(pageHtml);
-                    if (matcherUsername.find()) {
-                        username = matcherUsername.group(1);
+                    // url. Group 1 goes into mediaUrl.
+                    Matcher matcherMediaUrl = Pattern.compile(pathType.equals(MediaManager.profilePath) ? AppStrings.stringOne : AppStrings.stringTwo).matcher(pageHtml);
+                    if (matcherMediaUrl.find()) {
+                        mediaUrl = matcherMediaUrl.group(1);
                     }
                     // A missing match is still reported as an error. The post is built anyway, but
                     // publishResult only sends the error.
-                    if (username == null) {
+                    if (mediaUrl == null) {
                         error = new BusEvents.MessageEvent(VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.username_changed_or_deleted));
                         Answers.getInstance().logCustom(new CustomEvent("Broken or Deleted Url").putCustomAttribute("url", this.url));
                     }
@@ -188,8 +188,8 @@ public class MediaManager {
                     // The model's fields carry other data than their names say: tags hold media
                     // urls, comments hold file names, imageUrls hold the kind of each item, and
                     // videoUrls hold thumbnails. Every reader depends on this mapping.
-                    mediaUrls.add(username);
-                    thumbnailUrls.add(username);
+                    mediaUrls.add(mediaUrl);
+                    thumbnailUrls.add(mediaUrl);
                     mediaItem.setTags(this.mediaUrls);
                     fileNames.clear();
                     fileNames.add(this.fileName);
@@ -286,10 +286,10 @@ public class MediaManager {
                             mediaItem.setDescription("video");
                             mediaItem.setMediaCount(1);
                             fileName = MediaManager.toFileName(jsonData.getString("id") + "_" + System.currentTimeMillis());
-                            username = jsonData.getString("video_url");
+                            mediaUrl = jsonData.getString("video_url");
 
                             mediaUrls.clear();
-                            mediaUrls.add(username);
+                            mediaUrls.add(mediaUrl);
                             mediaItem.setTags(mediaUrls);
 
                             thumbnailUrl = jsonData.getString("display_url");
@@ -314,10 +314,10 @@ public class MediaManager {
                             mediaTypes.clear();
                             // Index 2 of display_resources is taken as the image to download. An
                             // array with fewer than 3 entries throws and falls into the fallback.
-                            username = jsonData.getJSONArray("display_resources").getJSONObject(2).getString("src");
+                            mediaUrl = jsonData.getJSONArray("display_resources").getJSONObject(2).getString("src");
                             mediaUrls.clear();
-                            mediaUrls.add(username);
-                            thumbnailUrls.add(username);
+                            mediaUrls.add(mediaUrl);
+                            thumbnailUrls.add(mediaUrl);
                             mediaItem.setTags(mediaUrls);
                             fileNames.clear();
                             fileNames.add(fileName);
@@ -347,11 +347,11 @@ public class MediaManager {
                     if (pageHtml != null && !pageHtml.isEmpty()) {
 
                         mediaType = MediaType.IMAGE;
-                        Matcher matcherUsername = Pattern.compile(pathType.equals(MediaManager.profilePath) ? AppStrings.stringOne : AppStrings.stringTwo).matcher(pageHtml);
-                        if (matcherUsername.find()) {
-                            username = matcherUsername.group(1);
+                        Matcher matcherMediaUrl = Pattern.compile(pathType.equals(MediaManager.profilePath) ? AppStrings.stringOne : AppStrings.stringTwo).matcher(pageHtml);
+                        if (matcherMediaUrl.find()) {
+                            mediaUrl = matcherMediaUrl.group(1);
                         }
-                        if (username == null) {
+                        if (mediaUrl == null) {
                             error = new BusEvents.MessageEvent(VDApp.getInstance().getResources().getString(net.hibodevlop.easyinstadownloader.R.string.username_changed_or_deleted));
                             Answers.getInstance().logCustom(new CustomEvent("Broken or Deleted Url").putCustomAttribute("url", this.url));
                         }
@@ -374,8 +374,8 @@ public class MediaManager {
                         thumbnailUrls.clear();
                         mediaTypes.clear();
                         mediaUrls.clear();
-                        mediaUrls.add(username);
-                        thumbnailUrls.add(username);
+                        mediaUrls.add(mediaUrl);
+                        thumbnailUrls.add(mediaUrl);
                         mediaItem.setTags(this.mediaUrls);
                         fileNames.clear();
                         fileNames.add(this.fileName);
@@ -430,11 +430,11 @@ public class MediaManager {
                         }
                         break;
                     case VIDEO:
-                        downloadFile(fileName, username, mediaType, mediaPost, true, MediaManager.videoKind, false);
+                        downloadFile(fileName, mediaUrl, mediaType, mediaPost, true, MediaManager.videoKind, false);
                         downloadFile(fileName, thumbnailUrl, MediaType.IMAGE, mediaPost, false, MediaManager.imageKind, true);
                         break;
                     case IMAGE:
-                        downloadFile(fileName, username, mediaType, mediaPost, true, MediaManager.imageKind, false);
+                        downloadFile(fileName, mediaUrl, mediaType, mediaPost, true, MediaManager.imageKind, false);
                         break;
                 }
             }

@@ -236,8 +236,7 @@ public class ShowAnyActivity extends AppCompatActivity
     private void updatePageCounter(int position) {
         // The position is 0-based and shown 1-based. For position 2 in a five-item post the
         // counter reads "3/5".
-        String sidecar_number_ = (position + 1) + "/" + mediaItems.get(currentIndex).getComments().size();
-        sidecarNumber.setText(sidecar_number_);
+        sidecarNumber.setText((position + 1) + "/" + mediaItems.get(currentIndex).getComments().size());
     }
 
 

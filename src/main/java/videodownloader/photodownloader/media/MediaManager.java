@@ -405,11 +405,11 @@ public class MediaManager {
             if (error != null) {
                 VDApp.bus.post(error);
             } else {
-                VDApp.bus.post(new BusEvents.SourceReadyEvent(caption, (String) mediaPost.getTags().get(0)));
+                VDApp.bus.post(new BusEvents.SourceReadyEvent(caption, mediaPost.getTags().get(0)));
                 // every video also downloads its thumbnail, which counts as a finished download
                 expectedCount = mediaPost.getMediaCount();
                 for (int i = 0; i < mediaPost.getMediaCount(); i++) {
-                    if (((String) mediaPost.getImageUrls().get(i)).equals(MediaManager.videoKind)) {
+                    if (mediaPost.getImageUrls().get(i).equals(MediaManager.videoKind)) {
                         expectedCount++;
                     }
                 }
@@ -422,10 +422,10 @@ public class MediaManager {
                             // album when they are its last file.
                             downloadFile(fileNames.get(i), mediaUrls.get(i), mediaType, mediaPost, true, mediaTypes.get(i), false);
 
-                            if (((String) mediaPost.getImageUrls().get(i)).equals(MediaManager.videoKind)) {
+                            if (mediaPost.getImageUrls().get(i).equals(MediaManager.videoKind)) {
                                 // The thumbnail uses the video's file name. It is saved with a
                                 // .jpg extension, so it does not overwrite the .mp4.
-                                downloadFile(fileNames.get(i), (String) mediaPost.getVideoUrls().get(i), MediaType.IMAGE, mediaPost, false, MediaManager.imageKind, true);
+                                downloadFile(fileNames.get(i), mediaPost.getVideoUrls().get(i), MediaType.IMAGE, mediaPost, false, MediaManager.imageKind, true);
                             }
                         }
                         break;
@@ -466,10 +466,9 @@ public class MediaManager {
             }).start(new OnDownloadListener() {
 
                 public void onDownloadComplete() {
-                    DownloadTask downloadTask = DownloadTask.this;
                     // Completion callbacks are counted with no lock. This relies on the callbacks
                     // arriving on one thread.
-                    downloadTask.completedCount++;
+                    completedCount++;
 
                     if (isMain || mediaPost.getDescription().equals("sidecar")) {
                         // A sidecar is saved once, when the last of all expected files (thumbnails
@@ -595,7 +594,7 @@ public class MediaManager {
         List<MediaPost> posts = getSavedMedias();
         // Duplicate check: the first file name is searched for as a substring of the whole stored
         // JSON, so a match in any field counts. New posts go to the front of the list.
-        if (!new Gson().toJson((Object) posts).contains((CharSequence) mediaPost.getComments().get(0))) {
+        if (!new Gson().toJson(posts).contains(mediaPost.getComments().get(0))) {
             posts.add(0, mediaPost);
             saveMediaList(posts);
         }
@@ -605,16 +604,16 @@ public class MediaManager {
         for (int i = 0; i < mediaPost.getMediaCount(); i++) {
             // Every item that is not an image kind is registered as a video. The paths must match
             // what downloadFile wrote.
-            if (((String) mediaPost.getImageUrls().get(i)).equals(imageKind)) {
-                insertImage(AppUtils.getAppFolderPath(context) + ((String) mediaPost.getComments().get(i)) + ".jpg");
+            if (mediaPost.getImageUrls().get(i).equals(imageKind)) {
+                insertImage(AppUtils.getAppFolderPath(context) + mediaPost.getComments().get(i) + ".jpg");
             } else {
-                insertVideo(AppUtils.getAppFolderPath(context) + ((String) mediaPost.getComments().get(i)) + ".mp4");
+                insertVideo(AppUtils.getAppFolderPath(context) + mediaPost.getComments().get(i) + ".mp4");
             }
         }
     }
 
     public void saveMediaList(List<MediaPost> posts) {
-        VDApp.getInstance().getPrefsHelper().putString("saved_medias", new Gson().toJson((Object) posts));
+        VDApp.getInstance().getPrefsHelper().putString("saved_medias", new Gson().toJson(posts));
     }
 
     public boolean containsMedia(String shortCode) {
